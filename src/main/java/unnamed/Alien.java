@@ -53,9 +53,9 @@ public final class Alien extends Entity
         cycleLength = 7;
     }
     
-    public final void restart()
+    public final void initState()
     {
-        resetEntity();
+        resetPath();
         if (moveTask != null)
         {
             moveTask.cancel();
@@ -68,9 +68,9 @@ public final class Alien extends Entity
         }
         health = 60;
         displayHealth = 60;
-        velocity = 0;
+        velocityX = 0;
         frame = 0;
-        animTick = 0;
+        frameIndex = 0;
         pausedMoveDelay = -1;
         pausedResumeDelay = -1;
         
@@ -78,7 +78,7 @@ public final class Alien extends Entity
         flags = 8;
         
         // Randomize starting frame timer
-        frameTimer = (GameState.randomBits & randomSeed) >> 1;
+        frameTimer = (GameState.randomValue & randomSeed) >> 1;
         
         stepCounter = 0;
         
@@ -106,7 +106,7 @@ public final class Alien extends Entity
         else if ((flags & 0x20) != 0)
         {
             int spriteWidth = Resources.spriteSizes[spriteIndex][0];
-            posX += velocity;
+            posX += velocityX;
             
             if (posX < 0 || posX + spriteWidth > GameState2.slotCount)
             {
@@ -129,20 +129,20 @@ public final class Alien extends Entity
             }
             
             // Spawn a type 2 shot below the alien
-            if (pool.count() < fireDelay)
+            if (state.getLadderCount() < fireDelay)
             {
-                pool.spawnTyped(posX, posY + 16, 2);
+                state.addItem(posX, posY + 16, 2);
             }
         }
         
-        advanceAnimation();
+        moveFrame();
         if (frameTimer > 0)
         {
             return result;
         }
         
         // Randomize next shooting delay
-        int randomBits = GameState.randomBits;
+        int randomBits = GameState.randomValue;
         frameTimer = 4 + (randomBits & randomSeed);
         
         // Only shoot while firing is enabled
@@ -152,21 +152,21 @@ public final class Alien extends Entity
         }
         
         // One in four chance of a type 2 shot
-        if ((randomBits & 3) == 0 && pool.count() < fireDelay && (flags & 2) != 0)
+        if ((randomBits & 3) == 0 && state.getLadderCount() < fireDelay && (flags & 2) != 0)
         {
-            pool.spawnTyped(posX, posY + 16, 2);
+            state.addItem(posX, posY + 16, 2);
         }
         else
         {
             // Directed shot beside the alien
-            if (pool.activeCount() < attackRange)
+            if (state.getItemCount() < attackRange)
             {
                 int shotX;
                 boolean shotLeft;
                 
                 int shotY = posY;
                 
-                if (velocity > 0)
+                if (velocityX > 0)
                 {
                     shotX = posX - 12;
                     shotLeft = true;
@@ -177,7 +177,7 @@ public final class Alien extends Entity
                     shotLeft = false;
                 }
                 boolean left = shotLeft;
-                pool.spawnDirected(shotX, shotY, left, 1);
+                state.addItemToLayer(shotX, shotY, left, 1);
             }
             // Otherwise drop a type 0 shot if allowed
             else
@@ -187,7 +187,7 @@ public final class Alien extends Entity
                     return result;
                 }
                 
-                pool.spawnTyped(posX, posY + 16, 0);
+                state.addItem(posX, posY + 16, 0);
             }
             GameState2.playSound(1);
         }
@@ -195,19 +195,19 @@ public final class Alien extends Entity
     }
     
     // Advance the animation frame
-    public final void advanceAnimation()
+    public final void moveFrame()
     {
-        this.animTick++;
-        if (this.animTick >= cycleLength)
+        this.frameIndex++;
+        if (this.frameIndex >= cycleLength)
         {
-            this.animTick = 0;
+            this.frameIndex = 0;
         }
         Alien alien;
         int tick;
         if ((flags & 0x80) == 0)
         {
             alien = this;
-            tick = this.animTick;
+            tick = this.frameIndex;
         }
         else
         {
@@ -223,11 +223,11 @@ public final class Alien extends Entity
     private void patrol()
     {
         int spriteWidth = Resources.spriteSizes[spriteIndex][0];
-        posX += velocity;
+        posX += velocityX;
         if (posX <= 0 || posX + spriteWidth >= GameState2.slotCount)
         {
-            velocity = -velocity;
-            posX += velocity << 1;
+            velocityX = -velocityX;
+            posX += velocityX << 1;
             bounceCount = 0;
         }
     }
@@ -235,8 +235,8 @@ public final class Alien extends Entity
     // Patrol with random direction changes and drop phases
     private void startJump()
     {
-        GameState.advanceRandom();
-        int randomBits = GameState.randomBits;
+        GameState.rollRandom();
+        int randomBits = GameState.randomValue;
         
         // Randomly enter the drop phase
         if (jumpCount > 0 && (randomBits & 0x1f) == 0)
@@ -251,7 +251,7 @@ public final class Alien extends Entity
         else if ((randomBits & 0x7f) < 3 && bounceCount < 2)
         {
             bounceCount++;
-            velocity = -velocity;
+            velocityX = -velocityX;
         }
         patrol();
     }
@@ -309,14 +309,14 @@ public final class Alien extends Entity
             flags &= ~0x40;
             flags &= ~1;
             flags |= 0x20;
-            velocity <<= 2;
+            velocityX <<= 2;
         }
     }
     
     // Spawn a shot, with a random offset when spread is set
     private void fire(boolean spread)
     {
-        int randomBits = GameState.randomBits;
+        int randomBits = GameState.randomValue;
         int offsetX = 0;
         int offsetY = 0;
         int spawnX;
@@ -367,10 +367,10 @@ public final class Alien extends Entity
                 shotType = typeRoll & 1;
             }
             
-            pool.spawnBullet(spawnX, spawnY, shotType);
+            state.addDoor(spawnX, spawnY, shotType);
         }
         
-        GameState.advanceRandom();
+        GameState.rollRandom();
     }
     
     public final void pauseTimers()
@@ -407,12 +407,12 @@ public final class Alien extends Entity
     }
     
     // Set speed 2 in the current direction and enable firing
-    public final void turnAround()
+    public final void reverseDirection()
     {
         Alien alien;
         int newVelocity;
         
-        if (velocity > 0)
+        if (velocityX > 0)
         {
             alien = this;
             newVelocity = 2;
@@ -422,7 +422,7 @@ public final class Alien extends Entity
             alien = this;
             newVelocity = -2;
         }
-        alien.velocity = newVelocity;
+        alien.velocityX = newVelocity;
         flags |= 3;
     }
     

@@ -175,7 +175,7 @@ public final class Enemy extends Sprite {
 			if (posY < 0) {
 				// Only counted as escaped if it was never damaged below its starting 100.
 				if (health == 100) {
-					GameState.escapedCount++;
+					GameState.doneCount++;
 				}
 
 				alive = false;

@@ -5,18 +5,18 @@ public abstract class Entity extends Sprite {
     public int flags;
     public int velocityX;
     public int velocityY;
-    public int cooldown;
+    public int frameIndex;
 
     public int[][] path;
     public int pathIndex;
     public int pathStep;
 
-    public abstract void tick();
-    public abstract void onCollision();
-    public abstract void applyMovement();
+    public abstract void initState();
+    public abstract void reverseDirection();
+    public abstract void moveFrame();
 
     // path rows are {steps, dx, dy}; steps -1 jumps to (dx, dy), steps 0 moves until (dx, dy) is reached
-    public final boolean stepAlong(int speed) {
+    public final boolean advance(int speed) {
         int step = this.pathStep;
         int px = this.posX;
         int py = this.posY;
@@ -67,7 +67,7 @@ public abstract class Entity extends Sprite {
         this.posY = py;
         this.velocityX = dx;
         this.velocityY = dy;
-        applyMovement();
+        moveFrame();
         return moving;
     }
 
@@ -82,7 +82,7 @@ public abstract class Entity extends Sprite {
     public final boolean isOffScreen() {
         int w = Resources.spriteSizes[this.spriteIndex][0];
 
-        if (this.posX + this.velocityX >= 0 && this.posX + this.velocityX + w <= Globals.slotCount) {
+        if (this.posX + this.velocityX >= 0 && this.posX + this.velocityX + w <= GameState2.slotCount) {
             return false;
         }
 
@@ -123,13 +123,13 @@ public abstract class Entity extends Sprite {
 
     /**
      * Writes six values after the superclass state. readState must read them in the same order,
-     * with cooldown before velocityY.
+     * with frameIndex before velocityY.
      */
     public final int writeState(int[] buf, int offset) {
         offset = super.writeState(buf, offset);
         buf[offset++] = this.flags;
         buf[offset++] = this.velocityX;
-        buf[offset++] = this.cooldown;
+        buf[offset++] = this.frameIndex;
         buf[offset++] = this.velocityY;
         buf[offset++] = this.pathIndex;
         buf[offset++] = this.pathStep;
@@ -140,7 +140,7 @@ public abstract class Entity extends Sprite {
         offset = super.readState(buf, offset);
         this.flags = buf[offset++];
         this.velocityX = buf[offset++];
-        this.cooldown = buf[offset++];
+        this.frameIndex = buf[offset++];
         this.velocityY = buf[offset++];
         this.pathIndex = buf[offset++];
         this.pathStep = buf[offset++];

@@ -34,12 +34,12 @@ public final class GameBoard extends Pool {
 
    public GameBoard() {
       this.specialTile = new Alien();
-      this.items = new Vector(20);
+      this.idlePool = new Vector(20);
 
       // Fills the pool with 20 tiles up front; it matches the 20 slots that markForRemoval picks
       // its start from (5 lanes of up to 5 tiles, with lane 4 left out of the search).
       for(int i = 19; i >= 0; --i) {
-         this.items.addElement(new Tile());
+         this.idlePool.addElement(new Tile());
       }
 
       this.lanes = new Vector[5];
@@ -103,7 +103,7 @@ public final class GameBoard extends Pool {
                if(this.lanes[lane].size() > 0) {
                   Entity first = (Entity)this.lanes[lane].firstElement();
                   Entity last = (Entity)this.lanes[lane].lastElement();
-                  int  direction = first.direction;
+                  int  direction = first.velocityX;
                   // reversed means the lane is moving toward its first element. Comparing first
                   // and last X tells which end is leading, so the right edge tile is checked in
                   // settleLane.
@@ -130,12 +130,12 @@ public final class GameBoard extends Pool {
       } else {
          Vector laneItems = this.lanes[lane];
          Entity edge;
-         if((edge = (Entity)(this.reversed[lane]?this.lanes[lane].firstElement():this.lanes[lane].lastElement())).updateMovement()) {
+         if((edge = (Entity)(this.reversed[lane]?this.lanes[lane].firstElement():this.lanes[lane].lastElement())).isOffScreen()) {
             this.reversed[lane] = !this.reversed[lane];
 
             for(int i = this.lanes[lane].size() - 1; i >= 0; --i) {
                Entity entity;
-               (entity = (Entity)laneItems.elementAt(i)).flipDirection();
+               (entity = (Entity)laneItems.elementAt(i)).reverseHorizontal();
             }
          }
 
@@ -155,10 +155,10 @@ public final class GameBoard extends Pool {
     */
    public final boolean update() {
       boolean alive = true;
-      GameState.pollInput();
+      GameState.rollRandom();
       Tile.frameTick++;
       ++this.elapsedTicks;
-      if((GameState.keyState & 0xf00) <= Tile.stepAccum) {
+      if((GameState.randomValue & 0xf00) <= Tile.stepAccum) {
          ++Tile.keyHoldTicks;
       }
 
@@ -214,7 +214,7 @@ public final class GameBoard extends Pool {
 
                for(int i = this.pending.size() - 1; i >= 0; --i) {
                   Tile tile;
-                  (tile = (Tile)this.pending.elementAt(i)).clearFlag(256);
+                  (tile = (Tile)this.pending.elementAt(i)).clearFlags(256);
                   tile.resetAnimation();
                }
 
@@ -243,7 +243,7 @@ public final class GameBoard extends Pool {
          Tile current;
          int x = (current = (Tile)bottom.elementAt(index)).posX;
          if(direction == 0) {
-            direction = current.direction;
+            direction = current.velocityX;
          }
 
          if(index + 1 < size) {
@@ -259,7 +259,7 @@ public final class GameBoard extends Pool {
 
       if(size == 0) {
          nextX = tile.posX;
-         direction = tile.direction;
+         direction = tile.velocityX;
       } else if(nextX + tile.getWidth() > GameState2.slotCount) {
          index = 0;
          nextX -= cellWidth * 5;
@@ -267,7 +267,7 @@ public final class GameBoard extends Pool {
 
       tile.posX = nextX;
       tile.posY = GameState2.labelY;
-      tile.direction = direction;
+      tile.velocityX = direction;
       // A tile that becomes the new first element sets which end leads, the same rule updateLane
       // uses.
       if(index == 0) {
@@ -293,19 +293,19 @@ public final class GameBoard extends Pool {
    public final boolean isBusy() {
       if(this.activeTile != null && this.activeTile.health == 0) {
          int points = this.spawning?4:1;
-         GameScreen.showPoints(this.activeTile.posX, this.activeTile.posY, points);
+         effects.addLock(this.activeTile.posX, this.activeTile.posY, points);
          this.decrementPending();
          this.activeTile = null;
          GameState2.playSound(4);
       }
 
       for(int lane = 4; lane >= 0; --lane) {
-         // Pool.sweep works on activeList; each element it drops counts as one removed piece.
-         this.activeList = this.lanes[lane];
+         // Pool.moveItems works on actors; each element it drops counts as one removed piece.
+         this.actors = this.lanes[lane];
          this.currentLane = lane;
-         int before = this.activeList.size();
-         super.sweep();
-         int removed = before - this.activeList.size();
+         int before = this.actors.size();
+         super.moveItems();
+         int removed = before - this.actors.size();
 
          for(int i = removed; i > 0; --i) {
             this.decrementPending();
@@ -326,7 +326,7 @@ public final class GameBoard extends Pool {
    private void decrementPending() {
       --this.pieceCount;
       if(this.pieceCount == 1 && this.activeTile != null) {
-         GameState.pollInput();
+         GameState.rollRandom();
          this.activeTile.enterHiding();
       }
 
@@ -362,7 +362,7 @@ public final class GameBoard extends Pool {
          piece = this.specialTile;
          this.activeTile = this.specialTile;
       } else {
-         Tile tile = (Tile)this.obtain();
+         Tile tile = (Tile)this.acquire();
          tile.type = type;
          piece = tile;
       }
@@ -370,18 +370,18 @@ public final class GameBoard extends Pool {
       piece.initState();
       piece.posX = x;
       piece.posY = y;
-      piece.kind = GameState2.sequences[sequence].kind;
-      piece.speed = GameState2.sequences[sequence].speed;
-      piece.elapsed = 0;
+      piece.path = GameState2.sequences[sequence].cells;
+      piece.pathIndex = GameState2.sequences[sequence].layer;
+      piece.pathStep = 0;
       if(type != 11) {
-         this.laneDelays[lane] = GameState2.sequences[sequence].delay;
-         this.laneSteps[lane] = GameState2.sequences[sequence].steps;
+         this.laneDelays[lane] = GameState2.sequences[sequence].originX;
+         this.laneSteps[lane] = GameState2.sequences[sequence].originY;
          this.lanes[lane].addElement(piece);
          return;
       }
 
-      this.startDelay = GameState2.sequences[sequence].delay;
-      this.remainingSteps = GameState2.sequences[sequence].steps;
+      this.startDelay = GameState2.sequences[sequence].originX;
+      this.remainingSteps = GameState2.sequences[sequence].originY;
       // A negative frameTick holds back the frame-wrap logic in update until the entry steps have
       // played out.
       Tile.frameTick = -this.remainingSteps;
@@ -393,19 +393,19 @@ public final class GameBoard extends Pool {
       }
 
       for(int lane = 4; lane >= 0; --lane) {
-         this.activeList = this.lanes[lane];
-         super.paint(graphics);
+         this.actors = this.lanes[lane];
+         super.draw(graphics);
       }
 
    }
 
-   public final Sprite createSprite() {
+   public final Sprite createActor() {
       Tile tile;
-      this.items.addElement(tile = new Tile());
+      this.idlePool.addElement(tile = new Tile());
       return tile;
    }
 
-   public final int laneSpeed() {
+   public final int getDropCount() {
       // Pool uses this during sweep and paint; currentLane is set by isBusy before each sweep.
       return this.laneStopped[this.currentLane]?4:1;
    }
@@ -423,7 +423,7 @@ public final class GameBoard extends Pool {
       int start;
       // Reduces the low 5 key bits (0 to 31) to 0 to 19, e.g. 27 becomes 7, which is lane 1, index
       // 2.
-      for(start = GameState.keyState & 31; start >= 20; start -= 20) {
+      for(start = GameState.randomValue & 31; start >= 20; start -= 20) {
          ;
       }
 
@@ -487,12 +487,12 @@ public final class GameBoard extends Pool {
       }
 
       this.flushing = true;
-      candidate.setFlag(256);
+      candidate.addFlags(256);
       candidate.setDelayFrame(18);
       this.countdown = Resources.frameCoords[18].length;
       this.pending.addElement(candidate);
       this.waitingForRemove = true;
-      GameState.pollInput();
+      GameState.rollRandom();
    }
 
    public final void applyShots(Vector shots) {
@@ -502,18 +502,25 @@ public final class GameBoard extends Pool {
 
    }
 
+   public final void applyBullets(Vector bullets) {
+      for(int i = bullets.size() - 1; i >= 0; --i) {
+         this.applyProjectile((Sprite)bullets.elementAt(i));
+      }
+
+   }
+
    /**
     * A shot hits the special piece first and then lane tiles from the bottom lane up, spending its
     * power on each one until it runs out. Score goes up by the health actually lost.
     */
    private void applyShot(Enemy shot) {
-      if(shot.power <= 0) {
+      if(shot.health <= 0) {
          return;
       }
 
       if(this.activeTile != null && this.activeTile.collidesWith(shot)) {
          int before = this.activeTile.health;
-         int power = shot.power;
+         int power = shot.health;
          shot.hit(this.activeTile.displayHealth);
          this.activeTile.damage(power);
          int lost;
@@ -523,7 +530,7 @@ public final class GameBoard extends Pool {
          }
       }
 
-      if(shot.power <= 0) {
+      if(shot.health <= 0) {
          return;
       }
 
@@ -532,7 +539,7 @@ public final class GameBoard extends Pool {
          for(int i = (laneItems = this.lanes[lane]).size() - 1; i >= 0; --i) {
             Sprite target;
             if((target = (Sprite)laneItems.elementAt(i)).collidesWith(shot)) {
-               int power = shot.power;
+               int power = shot.health;
                int before = target.health;
                shot.hit(target.displayHealth);
                target.damage(power);
@@ -542,7 +549,7 @@ public final class GameBoard extends Pool {
                   needsRedraw = true;
                }
 
-               if(shot.power <= 0) {
+               if(shot.health <= 0) {
                   return;
                }
             }
@@ -652,7 +659,7 @@ public final class GameBoard extends Pool {
          int size = this.lanes[lane].size();
 
          for(int i = 0; i < size; ++i) {
-            Entity piece = (Entity)this.lanes[lane].elementAt(i);
+            Tile piece = (Tile)this.lanes[lane].elementAt(i);
             state.addElement(piece.toState(lane));
          }
       }
@@ -724,7 +731,7 @@ public final class GameBoard extends Pool {
          lane = 4;
       } else {
          Tile tile;
-         (tile = (Tile)this.obtain()).fromState(data, 1);
+         (tile = (Tile)this.acquire()).fromState(data, 1);
          piece = tile;
          lane = data[0];
          this.lanes[lane].addElement(piece);
@@ -736,7 +743,7 @@ public final class GameBoard extends Pool {
       }
 
       int sequence = layouts[lane][1][0];
-      piece.kind = GameState2.sequences[sequence].kind;
+      piece.path = GameState2.sequences[sequence].cells;
    }
 
    private void insertPending(Tile tile) {
@@ -764,7 +771,7 @@ public final class GameBoard extends Pool {
     */
    public final void clearAll() {
       for(int lane = 4; lane >= 0; --lane) {
-         this.activeList = this.lanes[lane];
+         this.actors = this.lanes[lane];
          super.clearAll();
       }
 

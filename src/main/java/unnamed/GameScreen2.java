@@ -109,7 +109,7 @@ public final class GameScreen2 extends GameCanvas
         {
             lastLanguage = GameState2.languageIndex;
             GameState2.loadLanguageText();
-            playScene.reloadText();
+            playScene.loadHelpLines();
         }
     }
 
@@ -140,7 +140,7 @@ public final class GameScreen2 extends GameCanvas
                     GameState2.gameTimer = new Timer();
                     timerStarted = true;
                     Resources.loadImages();
-                    playScene.alienImages = Resources.alienImages;
+                    playScene.frames = Resources.alienImages;
 				}
             }
             catch (Exception ex)
@@ -154,7 +154,7 @@ public final class GameScreen2 extends GameCanvas
             }
         
         setCurrentScreen(playScene);
-        playScene.start(reseted);
+        playScene.setPaused(reseted);
     }
 
     public final void renderFrame()
@@ -172,7 +172,7 @@ public final class GameScreen2 extends GameCanvas
 		// Key -7 during gameplay pauses the game and shows the title screen
         if (currentScreen == playScene && keyCode == -7)
             {
-                playScene.pause();
+                playScene.waitIfPaused();
                 setCurrentScreen(titleScreen);
                 return;
             }
@@ -218,7 +218,7 @@ public final class GameScreen2 extends GameCanvas
 
         if (currentScreen == titleScreen)
             {
-                titleScreen.setFocused(playScene.isRunning());
+                titleScreen.setFocused(playScene.isIdle());
             }
 
         repaint();
@@ -233,7 +233,7 @@ public final class GameScreen2 extends GameCanvas
             break;
             case 1:
                 setCurrentScreen(menuScreen);
-                menuScreen.show();
+                menuScreen.proceed();
             break;
         }
         repaint();
@@ -247,7 +247,7 @@ public final class GameScreen2 extends GameCanvas
     {
         if (currentScreen == playScene)
         {
-            playScene.pause();
+            playScene.waitIfPaused();
         }
     }
 
@@ -265,9 +265,9 @@ public final class GameScreen2 extends GameCanvas
 
     public final void shutdown()
     {
-        playScene.saveProgress();
-        menuScreen.refresh();
-        playScene.releaseResources();
+        playScene.saveState();
+        menuScreen.save();
+        playScene.stop();
         OptionsMenu.saveGame();
     }
 
@@ -276,7 +276,7 @@ public final class GameScreen2 extends GameCanvas
         // If we're in game, pause it and display the title screen
         if (currentScreen == playScene)
         {
-            playScene.pause();
+            playScene.waitIfPaused();
             setCurrentScreen(titleScreen);
             return;
         }
@@ -291,7 +291,7 @@ public final class GameScreen2 extends GameCanvas
         }
         else if (currentScreen == menuScreen)
         {
-            menuScreen.handleKey(-11);
+            menuScreen.onKeyPressed(-11);
         }
     }
         

@@ -138,7 +138,7 @@ public final class GameState implements Runnable, GameScreen
 	 */
 	public void run()
 	{
-		Sprite.attach(this);
+		Sprite.setState(this);
 		Pool.setEffects(this);
 		suspended = false;
 		paused = false;
@@ -536,7 +536,7 @@ public final class GameState implements Runnable, GameScreen
 			if (!(updated = tickLayers()))
 			{
 				// Player still alive: the level is over
-				if (player.state > 0)
+				if (player.health > 0)
 				{
 					break;
 				}
@@ -563,7 +563,7 @@ public final class GameState implements Runnable, GameScreen
 
 
 		// Level has failed?
-		if (player.state <= 0)
+		if (player.health <= 0)
 		{
 			// The bound is inclusive, so this runs Resources.frameCount + 11 frames.
 			for (int i = 0; i <= Resources.frameCount + 10; ++i)
@@ -955,7 +955,7 @@ public final class GameState implements Runnable, GameScreen
 	public final void onKeyPressed(final int keyCode)
 	{
 		// Fire skips the countdown
-		if (timerRunning && keyCode == 8)
+		if (timerRunning && currentScreen.getGameAction(keyCode) == 8)
 		{
 			// Ends every timed phase in runCountdown(); the unspent countdown is then added in one
 			// go.
@@ -1043,7 +1043,7 @@ public final class GameState implements Runnable, GameScreen
 	private synchronized boolean stepWorld()
 	{
 		// A player with state 0 is not updated.
-		if (player.state != 0)
+		if (player.health != 0)
 		{
 			player.update();
 		}
@@ -1076,20 +1076,20 @@ public final class GameState implements Runnable, GameScreen
 
 	private void updateLayers()
 	{
-		Vector items = bulletLayer.items;
+		Vector items = bulletLayer.actors;
 		mapView.applyBullets(items);
 
 		itemLayer.collideAll(items);
 		wallLayer.collideAll(items);
 		ladderLayer.collideAll(items);
 
-		items = sparkLayer.items;
+		items = sparkLayer.actors;
 		mapView.applyShots(items);
 		itemLayer.collideAll(items);
 		wallLayer.collideAll(items);
 		ladderLayer.collideAll(items);
 
-		items = enemyLayer.items;
+		items = enemyLayer.actors;
 		tileLayer.collideAll(items);
 		itemLayer.collideAll(items);
 		wallLayer.collideAll(items);
@@ -1100,7 +1100,7 @@ public final class GameState implements Runnable, GameScreen
 
 	private void updateItems()
 	{
-		Vector enemyGate = doorLayer.items;
+		Vector enemyGate = doorLayer.actors;
 
 		boolean doorCollision = false;
 
@@ -1135,7 +1135,7 @@ public final class GameState implements Runnable, GameScreen
 		doorLayer.moveItems();
 
 		// Nothing stays active once the player is dead
-		if (player.state <= 0)
+		if (player.health <= 0)
 		{
 			active = false;
 		}

@@ -19,7 +19,7 @@ import javax.microedition.media.control.ToneControl;
 import javax.microedition.rms.RecordStore;
 
 public final class GameState2 {
-    public static int ammoCount;
+    public static int frameCount;
 
     public static int slotCount;
     public static int[] slotTimers;
@@ -118,13 +118,13 @@ public final class GameState2 {
      * size 16 is large, 0 is medium and 8 is small.
      */
     public static final Font largeFont = Font.getFont(64, 0, 16);
-    public static final Font boldFont = Font.getFont(64, 1, 0);
+    public static final Font largeBoldFont = Font.getFont(64, 1, 0);
     public static final Font smallFont = Font.getFont(32, 0, 8);
     public static final Font smallBoldFont = Font.getFont(32, 1, 8);
 
     public static int[] panelOrigin;
     public static int phase;
-    public static Timer timer;
+    public static Timer gameTimer;
 
     /**
      * slotCount must be set to at least 6 before this runs, or the slotTimers allocation fails.
@@ -349,7 +349,7 @@ public final class GameState2 {
      * players, or a failed start, is swallowed and nothing plays.
      */
     public static void playSound(final int sound) {
-        if (!soundReady || isSoundDisabled == 1) return;
+        if (!soundReady || soundDisabled == 1) return;
 
         try {
             if (currentPlayer != null)
@@ -366,11 +366,11 @@ public final class GameState2 {
         }
     }
 
-    public static int isSoundDisabled = 0;
-    public static int isVibrationDisabled = 0;
+    public static int soundDisabled = 0;
+    public static int vibrationDisabled = 0;
 
     public static void vibrate2() {
-        if (isVibrationDisabled == 1) return;
+        if (vibrationDisabled == 1) return;
 
         try {
             // Vibrates for 500 milliseconds. This needs loadSounds to have stored the midlet
@@ -655,15 +655,15 @@ public final class GameState2 {
         return value > 0;
     }
 
-    public static int selectedLanguageIndex = 0;
+    public static int languageIndex = 0;
     public static String titleText;
     public static String hintText;
-    public static String infoText;
+    public static String statusText;
     public static String[] pageLines;
 
     /**
      * This must run after loadLanguageTable, because it reads languageFiles at
-     * selectedLanguageIndex. It also creates splitBuffer, which replaceAll needs.
+     * languageIndex. It also creates splitBuffer, which replaceAll needs.
      */
     public static void loadLanguageText() {
         splitBuffer = new StringBuffer();
@@ -672,7 +672,7 @@ public final class GameState2 {
 
         try {
             char[] array = new char[1024];
-            final InputStreamReader reader = new InputStreamReader(sb.getClass().getResourceAsStream(GameState2.languageFiles[GameState2.selectedLanguageIndex]), "UTF-8");
+            final InputStreamReader reader = new InputStreamReader(sb.getClass().getResourceAsStream(GameState2.languageFiles[GameState2.languageIndex]), "UTF-8");
 
             int count;
             while ((count = reader.read(array, 0, array.length)) != -1) {

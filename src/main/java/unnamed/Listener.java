@@ -27,7 +27,7 @@ public final class Listener implements GameScreen, CommandListener {
     private static final int SOFTKEY_LEFT = -6;
     private static final int SOFTKEY_RIGHT = -7;
 
-    private GameCanvas canvas;
+    private GameScreen2 canvas;
 
     private Vector entries;
     private HighScore draft;
@@ -82,7 +82,7 @@ public final class Listener implements GameScreen, CommandListener {
 
     private ScoreUploader uploader;
 
-    public Listener(GameCanvas screen) {
+    public Listener(GameScreen2 screen) {
         this.canvas = screen;
         this.entries = new Vector(5);
 
@@ -93,10 +93,10 @@ public final class Listener implements GameScreen, CommandListener {
         this.draft = new HighScore();
         this.dirty = false;
         this.selectedIndex = -1;
-        this.configVersion = Globals.languageIndex;
+        this.configVersion = GameState2.languageIndex;
 
-        this.remoteTitles = new String[Globals.languageNames.length];
-        this.remoteLabels = new String[Globals.languageNames.length];
+        this.remoteTitles = new String[GameState2.languageNames.length];
+        this.remoteLabels = new String[GameState2.languageNames.length];
 
         if (this.mainForm == null) {
             this.mainForm = new Form("");
@@ -115,16 +115,16 @@ public final class Listener implements GameScreen, CommandListener {
     }
 
     private void applyTitles() {
-        this.configVersion = Globals.languageIndex;
-        this.mainForm.setTitle(Globals.pageLines[26]);
-        this.infoForm.setTitle(Globals.pageLines[4]);
-        this.inputForm.setTitle(Globals.pageLines[28]);
-        this.nameField.setLabel(Globals.pageLines[28]);
-        this.passwordField.setLabel(Globals.pageLines[29]);
-        this.answerField.setLabel(Globals.pageLines[30]);
-        this.successTitle = Globals.pageLines[31];
-        this.unauthorizedTitle = Globals.pageLines[33];
-        this.errorTitle = Globals.pageLines[35];
+        this.configVersion = GameState2.languageIndex;
+        this.mainForm.setTitle(GameState2.pageLines[26]);
+        this.infoForm.setTitle(GameState2.pageLines[4]);
+        this.inputForm.setTitle(GameState2.pageLines[28]);
+        this.nameField.setLabel(GameState2.pageLines[28]);
+        this.passwordField.setLabel(GameState2.pageLines[29]);
+        this.answerField.setLabel(GameState2.pageLines[30]);
+        this.successTitle = GameState2.pageLines[31];
+        this.unauthorizedTitle = GameState2.pageLines[33];
+        this.errorTitle = GameState2.pageLines[35];
         refreshMainForm();
         refreshListForm();
         layoutColumns();
@@ -137,15 +137,15 @@ public final class Listener implements GameScreen, CommandListener {
      * split changes.
      */
     private void layoutColumns() {
-        int pad = Globals.cellPadding;
+        int pad = GameState2.cellPadding;
         // Starting at 1 keeps the divisor non-zero even when the widths and padding are all zero.
         int total = 1;
         int count = this.columnX.length;
-        Font f = Globals.smallBoldFont;
+        Font f = GameState2.smallBoldFont;
         int[] width = new int[count];
 
         for (int i = 0; i < count; i++) {
-            width[i] = f.stringWidth(Globals.pageLines[22 + i]);
+            width[i] = f.stringWidth(GameState2.pageLines[22 + i]);
             total += width[i];
         }
 
@@ -156,26 +156,26 @@ public final class Listener implements GameScreen, CommandListener {
         // left half is anchored on the left edge, right half on the right edge
         for (int i = 0; i < half; i++) {
             acc += width[i];
-            this.columnX[i] = acc * Globals.slotCount / total - width[i];
+            this.columnX[i] = acc * GameState2.slotCount / total - width[i];
         }
 
         acc = pad;
 
         for (int i = count - 1; i >= half; i--) {
-            this.columnX[i] = Globals.slotCount - acc * Globals.slotCount / total;
+            this.columnX[i] = GameState2.slotCount - acc * GameState2.slotCount / total;
             acc += width[i];
         }
     }
 
     private void createCommands() {
-        this.backCommand = new Command(Globals.pageLines[20], Command.BACK, 1);
-        this.submitCommand = new Command(Globals.pageLines[44], Command.OK, 2);
-        this.optionsCommand = new Command(Globals.pageLines[4], Command.SCREEN, 2);
-        this.confirmCommand = new Command(Globals.pageLines[42], Command.BACK, 2);
-        this.acceptCommand = new Command(Globals.pageLines[43], Command.SCREEN, 2);
-        this.closeCommand = new Command(Globals.pageLines[44], Command.OK, 2);
-        this.dismissCommand = new Command(Globals.pageLines[39], Command.OK, 1);
-        this.retryCommand = new Command(Globals.pageLines[40], Command.BACK, 1);
+        this.backCommand = new Command(GameState2.pageLines[20], Command.BACK, 1);
+        this.submitCommand = new Command(GameState2.pageLines[44], Command.OK, 2);
+        this.optionsCommand = new Command(GameState2.pageLines[4], Command.SCREEN, 2);
+        this.confirmCommand = new Command(GameState2.pageLines[42], Command.BACK, 2);
+        this.acceptCommand = new Command(GameState2.pageLines[43], Command.SCREEN, 2);
+        this.closeCommand = new Command(GameState2.pageLines[44], Command.OK, 2);
+        this.dismissCommand = new Command(GameState2.pageLines[39], Command.OK, 1);
+        this.retryCommand = new Command(GameState2.pageLines[40], Command.BACK, 1);
     }
 
     /**
@@ -216,9 +216,9 @@ public final class Listener implements GameScreen, CommandListener {
      * the forms.
      */
     public final void proceed() {
-        if (this.configVersion != Globals.languageIndex) {
+        if (this.configVersion != GameState2.languageIndex) {
             clearForms();
-            this.configVersion = Globals.languageIndex;
+            this.configVersion = GameState2.languageIndex;
             createCommands();
             applyTitles();
             setupForms();
@@ -232,14 +232,14 @@ public final class Listener implements GameScreen, CommandListener {
             HighScore entry = (HighScore) this.entries.elementAt(this.selectedIndex);
 
             this.inputForm.deleteAll();
-            this.inputForm.append(Globals.pageLines[27]);
+            this.inputForm.append(GameState2.pageLines[27]);
             this.inputForm.append(entry.scoreText);
             this.inputForm.append(this.answerField);
 
             this.canvas.display.setCurrentItem(this.answerField);
             this.updateTask = new TickTask(this);
             // Repeats every 300 ms from now until cancelTimer cancels it.
-            Globals.gameTimer.schedule(this.updateTask, 0L, 300L);
+            GameState2.gameTimer.schedule(this.updateTask, 0L, 300L);
         } else {
             returnToMenu();
         }
@@ -265,16 +265,16 @@ public final class Listener implements GameScreen, CommandListener {
             this.confirmForm.removeCommand(this.closeCommand);
             this.confirmForm.removeCommand(this.backCommand);
             this.confirmForm.addCommand(this.confirmCommand);
-            this.confirmForm.setTitle(Globals.pageLines[51]);
-            this.confirmForm.append(Globals.pageLines[52]);
+            this.confirmForm.setTitle(GameState2.pageLines[51]);
+            this.confirmForm.append(GameState2.pageLines[52]);
             this.canvas.showDisplayable(this.confirmForm);
         } else if (this.state == STATE_ABORTED) {
             this.confirmForm.removeCommand(this.confirmCommand);
             this.confirmForm.removeCommand(this.backCommand);
             this.confirmForm.deleteAll();
             this.confirmForm.addCommand(this.closeCommand);
-            this.confirmForm.setTitle(Globals.pageLines[53]);
-            this.confirmForm.append(Globals.pageLines[54]);
+            this.confirmForm.setTitle(GameState2.pageLines[53]);
+            this.confirmForm.append(GameState2.pageLines[54]);
             this.canvas.showDisplayable(this.confirmForm);
         } else if (this.state == STATE_MAIN_MENU) {
             this.canvas.addCommand(this.backCommand);
@@ -380,14 +380,14 @@ public final class Listener implements GameScreen, CommandListener {
         // The password field is emptied once its value has been read, so the text does not remain
         // in the form.
         this.passwordField.setString("");
-        this.uploader.submit(this.entries, this.playerName, this.password, Globals.pageLines[45]);
+        this.uploader.submit(this.entries, this.playerName, this.password, GameState2.pageLines[45]);
     }
 
     /**
      * Result 2 means the upload was cancelled. Result 0 means a response arrived and is judged by
      * its HTTP code. Any other value shows the error form.
      */
-    public final void onUploadResult(int result) {
+    public final void onResult(int result) {
         if (result == 2) {
             showState(STATE_ABORTED);
         } else {
@@ -397,7 +397,7 @@ public final class Listener implements GameScreen, CommandListener {
             if (result == 0) {
                 if (ScoreUploader.responseCode == 200) {
                     this.resultForm.setTitle(this.successTitle);
-                    this.resultForm.append(Globals.pageLines[32]);
+                    this.resultForm.append(GameState2.pageLines[32]);
 
                     if (ScoreUploader.positionText != null) {
                         this.resultForm.append(ScoreUploader.positionText);
@@ -409,19 +409,19 @@ public final class Listener implements GameScreen, CommandListener {
                     this.placement = 0;
                 } else if (ScoreUploader.responseCode == 401) {
                     this.resultForm.setTitle(this.unauthorizedTitle);
-                    this.resultForm.append(Globals.pageLines[34]);
+                    this.resultForm.append(GameState2.pageLines[34]);
                     this.resultForm.addCommand(this.dismissCommand);
                     this.resultForm.addCommand(this.retryCommand);
                 } else {
                     this.resultForm.setTitle(this.errorTitle);
-                    this.resultForm.append(Globals.pageLines[36]);
+                    this.resultForm.append(GameState2.pageLines[36]);
                     this.resultForm.addCommand(this.closeCommand);
                 }
 
                 // Texts sent by the server are kept per language index and replace the built-in
                 // texts for that language.
-                this.remoteLabels[Globals.languageIndex] = ScoreUploader.helpInfo;
-                this.remoteTitles[Globals.languageIndex] = ScoreUploader.loginInfoText;
+                this.remoteLabels[GameState2.languageIndex] = ScoreUploader.helpInfo;
+                this.remoteTitles[GameState2.languageIndex] = ScoreUploader.loginInfoText;
 
                 // A value from the server is remembered. Without one, the remembered value is put
                 // back so the uploader keeps it for the next submission.
@@ -437,7 +437,7 @@ public final class Listener implements GameScreen, CommandListener {
                 this.dirty = true;
             } else {
                 this.resultForm.setTitle(this.errorTitle);
-                this.resultForm.append(Globals.pageLines[36]);
+                this.resultForm.append(GameState2.pageLines[36]);
                 this.resultForm.addCommand(this.closeCommand);
             }
 
@@ -459,10 +459,10 @@ public final class Listener implements GameScreen, CommandListener {
     private void refreshMainForm() {
         String loginInfo;
 
-        if (this.remoteTitles[Globals.languageIndex] == null) {
-            loginInfo = Globals.pageLines[50];
+        if (this.remoteTitles[GameState2.languageIndex] == null) {
+            loginInfo = GameState2.pageLines[50];
         } else {
-            loginInfo = this.remoteTitles[Globals.languageIndex];
+            loginInfo = this.remoteTitles[GameState2.languageIndex];
         }
 
         this.mainForm.deleteAll();
@@ -479,10 +479,10 @@ public final class Listener implements GameScreen, CommandListener {
     private void refreshListForm() {
         String info;
 
-        if (this.remoteLabels[Globals.languageIndex] == null) {
-            info = Globals.pageLines[49];
+        if (this.remoteLabels[GameState2.languageIndex] == null) {
+            info = GameState2.pageLines[49];
         } else {
-            info = this.remoteLabels[Globals.languageIndex];
+            info = this.remoteLabels[GameState2.languageIndex];
         }
 
         this.infoForm.deleteAll();
@@ -539,47 +539,47 @@ public final class Listener implements GameScreen, CommandListener {
             return;
         }
 
-        g.setClip(0, 0, Globals.slotCount, Globals.frameCount);
+        g.setClip(0, 0, GameState2.slotCount, GameState2.frameCount);
         g.setColor(0x000000);
-        g.fillRect(0, 0, Globals.slotCount, Globals.frameCount);
-        g.drawImage(Resources.logoImage, Globals.logoX, Globals.logoY, Graphics.TOP | Graphics.LEFT);
+        g.fillRect(0, 0, GameState2.slotCount, GameState2.frameCount);
+        g.drawImage(Resources.spriteSheet, GameState2.selectedMenu, GameState2.selectedLevel, Graphics.TOP | Graphics.LEFT);
 
         String actionLabel;
         String hintLabel;
         String backLabel;
 
         if (this.state == STATE_CONFIRM_CLEAR) {
-            g.setFont(Globals.largeBoldFont);
-            String[] lines = this.canvas.wrapText(Globals.pageLines[48], Globals.slotCount - 4, g);
+            g.setFont(GameState2.largeBoldFont);
+            String[] lines = this.canvas.wrapText(GameState2.pageLines[48], GameState2.slotCount - 4, g);
 
             for (int i = 0; i < lines.length; i++) {
                 g.setColor(0x000000);
-                g.drawString(lines[i], Globals.slotCount / 2 + 1,
-                        Globals.frameCount / 4 + 1 + (Globals.largeBoldFont.getHeight() + 2) * i,
+                g.drawString(lines[i], GameState2.slotCount / 2 + 1,
+                        GameState2.frameCount / 4 + 1 + (GameState2.largeBoldFont.getHeight() + 2) * i,
                         Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(0xFFFF00);
-                g.drawString(lines[i], Globals.slotCount / 2,
-                        Globals.frameCount / 4 + (Globals.largeBoldFont.getHeight() + 2) * i,
+                g.drawString(lines[i], GameState2.slotCount / 2,
+                        GameState2.frameCount / 4 + (GameState2.largeBoldFont.getHeight() + 2) * i,
                         Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             actionLabel = "";
-            hintLabel = Globals.pageLines[39];
-            backLabel = Globals.pageLines[40];
+            hintLabel = GameState2.pageLines[39];
+            backLabel = GameState2.pageLines[40];
         } else {
-            int top = (Globals.frameCount - 6 * Globals.textPadding) >> 1;
-            int y = top - 2 * Globals.largeFont.getHeight();
+            int top = (GameState2.frameCount - 6 * GameState2.textPadding) >> 1;
+            int y = top - 2 * GameState2.largeFont.getHeight();
 
-            String title = Globals.pageLines[3];
-            g.setFont(Globals.largeFont);
+            String title = GameState2.pageLines[3];
+            g.setFont(GameState2.largeFont);
             g.setColor(0x444444);
             // Each text is drawn twice: first a grey copy offset by one pixel as a shadow, then
             // the text itself on top.
-            g.drawString(title, (Globals.slotCount >> 1) + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(title, (GameState2.slotCount >> 1) + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xFFFF00);
-            g.drawString(title, Globals.slotCount >> 1, y, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(title, GameState2.slotCount >> 1, y, Graphics.TOP | Graphics.HCENTER);
 
-            g.setFont(Globals.smallBoldFont);
+            g.setFont(GameState2.smallBoldFont);
 
             for (int i = 0; i < 4; i++) {
                 int align;
@@ -592,19 +592,19 @@ public final class Listener implements GameScreen, CommandListener {
 
                 g.setColor(0x444444);
                 int x = this.columnX[i];
-                g.drawString(Globals.pageLines[22 + i], x + 1, top + 1, align);
+                g.drawString(GameState2.pageLines[22 + i], x + 1, top + 1, align);
                 g.setColor(0xFFFFFF);
-                g.drawString(Globals.pageLines[22 + i], x, top, align);
+                g.drawString(GameState2.pageLines[22 + i], x, top, align);
             }
 
-            y = top + 3 + Globals.textPadding;
+            y = top + 3 + GameState2.textPadding;
 
             int count = this.entries.size();
             // Row numbers are drawn as single characters counting up from '1', so they are correct
             // only up to nine rows.
             char place = '1';
 
-            g.setFont(Globals.smallBoldFont);
+            g.setFont(GameState2.smallBoldFont);
 
             for (int i = 0; i < count; i++) {
                 HighScore entry = (HighScore) this.entries.elementAt(i);
@@ -639,25 +639,25 @@ public final class Listener implements GameScreen, CommandListener {
                 g.drawString(entry.bonusText, px2, y, Graphics.TOP | Graphics.RIGHT);
                 g.drawString(entry.scoreText, px3, y, Graphics.TOP | Graphics.RIGHT);
 
-                y += Globals.textPadding;
+                y += GameState2.textPadding;
                 place++;
             }
 
             if (this.canStart) {
-                actionLabel = Globals.pageLines[38];
-                hintLabel = Globals.pageLines[37];
+                actionLabel = GameState2.pageLines[38];
+                hintLabel = GameState2.pageLines[37];
             } else if (this.canRetry) {
-                actionLabel = Globals.pageLines[38];
+                actionLabel = GameState2.pageLines[38];
                 hintLabel = "";
             } else {
                 actionLabel = "";
                 hintLabel = "";
             }
 
-            backLabel = Globals.pageLines[20];
+            backLabel = GameState2.pageLines[20];
         }
 
-        GameCanvas.drawCommandBar(actionLabel, hintLabel, backLabel, g);
+        GameScreen2.drawCommandBar(actionLabel, hintLabel, backLabel, g);
     }
 
     /**
@@ -670,54 +670,54 @@ public final class Listener implements GameScreen, CommandListener {
             return;
         }
 
-        Globals.beginWrite();
-        Globals.writeInt(this.placement);
+        GameState2.beginWrite();
+        GameState2.writeInt(this.placement);
 
         int count = this.entries.size();
 
         for (int i = 0; i < count; i++) {
             HighScore entry = (HighScore) this.entries.elementAt(i);
-            Globals.writeInt(entry.score);
-            Globals.writeInt(entry.bonus);
-            Globals.writeString(nullToEmpty(entry.playerName));
+            GameState2.writeInt(entry.score);
+            GameState2.writeInt(entry.bonus);
+            GameState2.writeString(nullToEmpty(entry.playerName));
         }
 
-        Globals.writeString(nullToEmpty(this.lastSubmission));
+        GameState2.writeString(nullToEmpty(this.lastSubmission));
 
-        for (int i = 0; i < Globals.languageNames.length; i++) {
+        for (int i = 0; i < GameState2.languageNames.length; i++) {
             // A missing text is written as a single space, which load ignores.
             String text = (this.remoteTitles[i] == null) ? " " : this.remoteTitles[i];
-            Globals.writeString(nullToEmpty(text));
+            GameState2.writeString(nullToEmpty(text));
         }
 
-        for (int i = 0; i < Globals.languageNames.length; i++) {
+        for (int i = 0; i < GameState2.languageNames.length; i++) {
             String text = (this.remoteLabels[i] == null) ? " " : this.remoteLabels[i];
-            Globals.writeString(nullToEmpty(text));
+            GameState2.writeString(nullToEmpty(text));
         }
 
-        Globals.writeString(nullToEmpty(this.playerName));
-        Globals.saveRecord("alienscum.dat", 3);
+        GameState2.writeString(nullToEmpty(this.playerName));
+        GameState2.saveRecord("alienscum.dat", 3);
     }
 
     public final void load() {
         // load reads as many rows as entries holds, so that count must match what save wrote.
-        if (!Globals.loadRecord("alienscum.dat", 3)) {
+        if (!GameState2.loadRecord("alienscum.dat", 3)) {
             return;
         }
 
-        this.placement = Globals.readInt();
+        this.placement = GameState2.readInt();
         int count = this.entries.size();
 
         for (int i = 0; i < count; i++) {
             HighScore entry = (HighScore) this.entries.elementAt(i);
-            int score = Globals.readInt();
-            int bonus = Globals.readInt();
-            entry.set(Globals.readString(), score, bonus);
+            int score = GameState2.readInt();
+            int bonus = GameState2.readInt();
+            entry.set(GameState2.readString(), score, bonus);
         }
 
         String text;
 
-        if ((text = Globals.readString()) != null && text.length() != 0) {
+        if ((text = GameState2.readString()) != null && text.length() != 0) {
             this.lastSubmission = text;
             ScoreUploader.srlValue = this.lastSubmission;
         }
@@ -725,8 +725,8 @@ public final class Listener implements GameScreen, CommandListener {
         int i;
 
         // placeholders written as " " are skipped by the length check
-        for (i = 0; i < Globals.languageNames.length; i++) {
-            text = Globals.readString();
+        for (i = 0; i < GameState2.languageNames.length; i++) {
+            text = GameState2.readString();
 
             if (text != null && text.length() != 0) {
                 // Any text of two characters or fewer is dropped, not only the space placeholder.
@@ -736,8 +736,8 @@ public final class Listener implements GameScreen, CommandListener {
             }
         }
 
-        for (i = 0; i < Globals.languageNames.length; i++) {
-            text = Globals.readString();
+        for (i = 0; i < GameState2.languageNames.length; i++) {
+            text = GameState2.readString();
 
             if (text != null && text.length() != 0) {
                 if (text.length() > 2) {
@@ -746,16 +746,16 @@ public final class Listener implements GameScreen, CommandListener {
             }
         }
 
-        if ((text = Globals.readString()) != null && text.length() != 0) {
+        if ((text = GameState2.readString()) != null && text.length() != 0) {
             this.playerName = text;
         }
 
         // The forms are rebuilt only when remote texts exist for the current language.
-        if (this.remoteTitles[Globals.languageIndex] != null) {
+        if (this.remoteTitles[GameState2.languageIndex] != null) {
             refreshMainForm();
         }
 
-        if (this.remoteLabels[Globals.languageIndex] != null) {
+        if (this.remoteLabels[GameState2.languageIndex] != null) {
             refreshListForm();
         }
     }
@@ -818,7 +818,7 @@ public final class Listener implements GameScreen, CommandListener {
     /**
      * Repaints only while the score table is on the canvas.
      */
-    public final void repaintMenu() {
+    public final void onTick() {
         if (this.state == STATE_MENU) {
             this.canvas.repaint();
         }

@@ -11,32 +11,32 @@ public final class PickupPool extends Pool {
 
     public PickupPool(int type, int initSize) {
         this.kind = type;
-        this.active = new Vector<Sprite>(initSize);
-        this.free = new Vector<Sprite>(initSize);
+        this.actors = new Vector<Sprite>(initSize);
+        this.idlePool = new Vector<Sprite>(initSize);
 
         // The free list is pre-filled with initSize objects so spawning does not normally have to
         // allocate.
         for (int i = initSize - 1; i >= 0; i--) {
-            free.addElement(new Enemy(kind));
+            idlePool.addElement(new Enemy(kind));
         }
     }
 
-    public final Sprite acquire() {
-        // The new object goes into the free list rather than being handed straight out, so obtain
+    public final Sprite createActor() {
+        // The new object goes into the free list rather than being handed straight out, so acquire
         // can take it from there.
         Enemy p = new Enemy(kind);
-        free.addElement(p);
+        idlePool.addElement(p);
         return p;
     }
 
     public final void spawnAnimated(int x, int y, boolean flip) {
-        Enemy p = (Enemy) obtain();
+        Enemy p = (Enemy) acquire();
         p.initState();
         p.posX = x;
         p.posY = y;
         // Only kind 1 uses the flip direction.
         if (kind == 1) p.setDirection(flip);
-        active.addElement(p);
+        actors.addElement(p);
     }
 
     public final void spawnSimple(int x, int y) {
@@ -44,20 +44,20 @@ public final class PickupPool extends Pool {
     }
 
     public final void spawnTyped(int x, int y, int type) {
-        Enemy p = (Enemy) obtain();
+        Enemy p = (Enemy) acquire();
         // The level is assigned before initState, so the initialisation can depend on it.
         p.level = type;
         p.posX = x;
         p.posY = y;
         p.initState();
-        active.addElement(p);
+        actors.addElement(p);
     }
 
     public final int activeCount() {
-        return active.size();
+        return actors.size();
     }
 
-    public final int getCellSize() {
+    public final int getDropCount() {
         switch (kind) {
             case 0:
             case 1:

@@ -122,7 +122,7 @@ public final class Player2 extends Sprite {
         // every 5 ticks.
         if (fireCooldown != 0 && weapon != 0) return false;
         fireCooldown = 5;
-        GameScreen.spawnEffect(posX, posY - 4, 3);
+        state.addItem(posX, posY - 4, 3);
         GameState2.playSound(0);
         return true;
     }
@@ -130,7 +130,7 @@ public final class Player2 extends Sprite {
     public final boolean fireMissile(int input) {
         if (stateTimer != 0) return false;
         if (input >= 1 || missiles <= 0) return false;
-        GameScreen.spawnEffect(posX, posY - 4, 6);
+        state.addItem(posX, posY - 4, 6);
         missiles--;
         GameState2.playSound(1);
         return true;
@@ -142,7 +142,7 @@ public final class Player2 extends Sprite {
         // attempt still blocks movement and firing.
         stateTimer = 5;
         if (input >= 4 || grenades <= 0) return false;
-        GameScreen.spawnEffect(posX, posY - 20, 5);
+        state.addItem(posX, posY - 20, 5);
         grenades--;
         GameState2.playSound(2);
         return true;

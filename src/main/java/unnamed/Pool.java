@@ -25,7 +25,7 @@ public abstract class Pool {
      * Removes every sprite whose update returns false. Iterating backwards keeps removals from
      * skipping elements. Returns whether any sprite remains.
      */
-    public boolean pruneDead() {
+    public boolean advance() {
         int count = this.actors.size();
 
         for (int i = count - 1; i >= 0; i--) {
@@ -40,7 +40,7 @@ public abstract class Pool {
         return count > 0;
     }
 
-    public boolean pruneExpired() {
+    public boolean moveItems() {
         int count = this.actors.size();
 
         for (int i = count - 1; i >= 0; i--) {
@@ -81,7 +81,7 @@ public abstract class Pool {
         }
     }
 
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         for (int i = 0; i < this.actors.size(); i++) {
             ((Sprite) this.actors.elementAt(i)).draw(g);
         }
@@ -114,7 +114,7 @@ public abstract class Pool {
      * before the hit. Example: a target at 3 hit by an attacker at 5 takes 5, and the attacker
      * takes 3.
      */
-    public void collide(Sprite target) {
+    public void collideWith(Sprite target) {
         if (target.displayHealth <= 0) {
             return;
         }
@@ -143,7 +143,7 @@ public abstract class Pool {
         int count = targets.size();
 
         for (int i = count - 1; i >= 0; i--) {
-            collide((Sprite) targets.elementAt(i));
+            collideWith((Sprite) targets.elementAt(i));
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class Pool {
         return 0;
     }
 
-    public Vector snapshot() {
+    public Vector saveState() {
         int count = this.actors.size();
         Vector saved = new Vector(count);
 
@@ -166,7 +166,7 @@ public abstract class Pool {
     /**
      * Appends to the current actors. Call clearAll first to replace them rather than add to them.
      */
-    public final void restoreFrom(Vector saved) {
+    public final void loadState(Vector saved) {
         int count = saved.size();
 
         for (int i = 0; i < count; i++) {

@@ -31,11 +31,11 @@ public final class Tile extends Entity {
    private int maxFrame;
 
    public final void initState() {
-      this.resetBase();
+      this.resetPath();
       this.frame = this.frameIndex = 0;
       this.health = DEFAULT_HEALTH[this.type - 1];
       this.displayHealth = this.health;
-      this.direction = 0;
+      this.velocityX = 0;
       this.flags = 8;
       if(this.type == 10) {
          this.minFrame = 0;
@@ -56,7 +56,7 @@ public final class Tile extends Entity {
     */
    public final boolean update() {
       ++keyValue;
-      this.posX += this.direction;
+      this.posX += this.velocityX;
       if(this.type == 10) {
          this.moveFrame();
          if((this.flags & 256) != 0) {
@@ -110,7 +110,7 @@ public final class Tile extends Entity {
          if(this.frameIndex >= this.frameCount) {
             this.maxFrame = (this.minFrame = 0) + 3;
             this.frameIndex = this.frameCount;
-            state.markForRemoval(this);
+            state.addMapEntry(this);
          }
       }
 
@@ -131,10 +131,10 @@ public final class Tile extends Entity {
       // Fires when the masked key bits match this tile's counter and hold ticks remain. Flag 1,
       // set when the tile stops entering, is required, and the number of live shots is capped by
       // scoreLimit.
-      if((GameState.keyState & keyMask) == (keyValue & keyMask) && keyHoldTicks > 0) {
+      if((GameState.randomValue & keyMask) == (keyValue & keyMask) && keyHoldTicks > 0) {
          --keyHoldTicks;
-         if((this.flags & 1) != 0 && state.activeCount() < scoreLimit) {
-            state.spawnTyped(this.posX, this.posY + 12, 4);
+         if((this.flags & 1) != 0 && state.getTileCount() < scoreLimit) {
+            state.addItem(this.posX, this.posY + 12, 4);
          }
       }
 
@@ -165,7 +165,7 @@ public final class Tile extends Entity {
    }
 
    public final void reverseDirection() {
-      this.direction = this.direction > 0?1:-1;
+      this.velocityX = this.velocityX > 0?1:-1;
       this.flags |= 1;
    }
 
