@@ -169,6 +169,8 @@ public final class Listener implements GameScreen, CommandListener {
 
     private void createCommands() {
         this.backCommand = new Command(GameState2.pageLines[20], Command.BACK, 1);
+        this.continueCommand = new Command(GameState2.pageLines[0], Command.SCREEN, 1);
+        this.helpCommand = new Command(GameState2.pageLines[4], Command.SCREEN, 1);
         this.submitCommand = new Command(GameState2.pageLines[44], Command.OK, 2);
         this.optionsCommand = new Command(GameState2.pageLines[4], Command.SCREEN, 2);
         this.confirmCommand = new Command(GameState2.pageLines[42], Command.BACK, 2);
@@ -236,6 +238,7 @@ public final class Listener implements GameScreen, CommandListener {
             this.inputForm.append(entry.scoreText);
             this.inputForm.append(this.answerField);
 
+            this.canvas.showDisplayable(this.inputForm);
             this.canvas.display.setCurrentItem(this.answerField);
             this.updateTask = new TickTask(this);
             // Repeats every 300 ms from now until cancelTimer cancels it.
