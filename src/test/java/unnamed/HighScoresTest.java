@@ -46,7 +46,8 @@ public class HighScoresTest {
         host.key(Host.SOFT_RIGHT);
         assertEquals(host.menu(), host.screen());
         host.key(Host.FIRE);
-        host.waitFor(() -> host.screen() == host.game() && host.number(host.get(host.game(), "player"), "posY") <= host.number("GameState2", "buttonHeight"), 10000);
+        host.waitFor(() -> host.number("Player2", "lives") == 2, 5000);
+        host.waitForPlay();
         assertEquals(0, host.number("GameBoard", "score"));
         gameOver(host);
         assertEquals("no place in the table: back to the menu", host.menu(), host.screen());

@@ -181,8 +181,14 @@ public final class Host {
         Host host = start(true, options);
         host.key(FIRE);
         host.key(FIRE);
-        host.waitFor(() -> host.screen() == host.game() && host.number(host.get(host.game(), "player"), "posY") <= host.number("GameState2", "buttonHeight"), 10000);
+        host.waitForPlay();
         return host;
+    }
+
+    /** Waits until a new level has loaded and the player has risen into place. */
+    public void waitForPlay() throws Exception {
+        waitFor(() -> screen() == game() && number(get(game(), "mapView"), "pieceCount") > 0
+                && number(get(game(), "player"), "posY") <= number("GameState2", "buttonHeight"), 10000);
     }
 
     /** Drops an enemy shot onto the player while the game is paused; it hits once play resumes. */

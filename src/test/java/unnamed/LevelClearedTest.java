@@ -48,7 +48,7 @@ public class LevelClearedTest {
         assertEquals(score + bonus, host.number("GameBoard", "score"));
         assertTrue(((Vector[]) host.get(host.get(game, "mapView"), "lanes"))[0].size() > 0);
 
-        host.waitFor(() -> host.number(host.get(game, "player"), "posY") <= host.number("GameState2", "buttonHeight"), 5000);
+        host.waitForPlay();
         host.hold(Host.FIRE, 1000);
         host.pause();
         host.set(game, "currentLevel", 19);
