@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
  */
 public final class Host {
 
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
     public ClassLoader loader;
 
