@@ -406,7 +406,7 @@ public final class GameBoard extends Pool {
    }
 
    public final int getDropCount() {
-      // Pool uses this during sweep and paint; currentLane is set by isBusy before each sweep.
+      // Pool uses this during the sweep; currentLane is set by isBusy before each sweep.
       return this.laneStopped[this.currentLane]?4:1;
    }
 

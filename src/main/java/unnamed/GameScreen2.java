@@ -351,7 +351,8 @@ public final class GameScreen2 extends GameCanvas
                 }
                 currentWord = text.substring(startIdx, spaceIdx);
                 int testWidth = graphics1.getFont().stringWidth((new StringBuffer().append(widthTest).append(currentWord)).toString());
-                if (testWidth >= textWidth)
+                // A word wider than the whole line still goes on a line of its own
+                if (testWidth >= textWidth && widthTest.length() > 0)
                 {
                     break;
                 }

@@ -52,6 +52,7 @@ public final class GameState implements Runnable, GameScreen
 	private boolean showCountdown;
 	private boolean running;
 	private boolean restarting;
+	private boolean gameRequested;
 	/**
 	 * Inverted sense: true lets the game loop run, false makes it park in waitForResume() at its
 	 * next check. clearPause() sets it false to request a pause and pauseGame() sets it true to
@@ -152,16 +153,24 @@ public final class GameState implements Runnable, GameScreen
 				{
 					synchronized (this)
 					{
-						// Between games the thread sits here; setPaused() and stop() wake it.
-						wait();
+						// Between games the thread sits here until setPaused() asks for a game or
+						// stop() clears running; the flag keeps a request made before this wait.
+						while (!gameRequested && running)
+						{
+							wait();
+						}
+						gameRequested = false;
 					}
 				}
 				catch (InterruptedException ie)
 				{
 				}
 
-				// Play all the game levels
-				playLevels();
+				// Play all the game levels, unless it was stop() that woke the thread
+				if (running)
+				{
+					playLevels();
+				}
 
 				if (restarting)
 				{
@@ -796,9 +805,10 @@ public final class GameState implements Runnable, GameScreen
 		// Remove all pressed keys
 		currentScreen.getKeyStates();
 
-		// Wake the game thread
+		// Wake the game thread. With no game held in memory it is between games, in run().
 		synchronized (this)
 		{
+			gameRequested = !suspended;
 			notify();
 		}
 	}
@@ -1482,13 +1492,13 @@ public final class GameState implements Runnable, GameScreen
 		// wait ends when waitForResume() notifies.
 		if (paused)
 		{
-			clearPause();
-
 			// Wait until the game thread has paused
 			try
 			{
 				synchronized (this)
 				{
+					// Cleared under the lock, so the notify in waitForResume() cannot come first
+					clearPause();
 					wait();
 				}
 			}
@@ -1641,7 +1651,7 @@ public final class GameState implements Runnable, GameScreen
 	/**
 	 * tail goes after the digits and head before them, the reverse of the parameter order.
 	 */
-	private String formatNumber(int value, int width, char padCharacter, String tail, String head)
+	private synchronized String formatNumber(int value, int width, char padCharacter, String tail, String head)
 	{
 		String plainValue = Integer.toString(value);
 		// A value wider than width is not cut: 7 at width 2 gives "07", 1234567 at width 6 stays

@@ -208,6 +208,7 @@ public final class GameState2 {
         pointsLowerRight = new int[]{145, 123};
         gap = 30;
         lineHeight = 20;
+        cellPadding = 20;
         textPadding = 20;
         boxWidth = 237;
         boxHeight = 20;
@@ -253,8 +254,8 @@ public final class GameState2 {
                 {2, 0, -5}, {1, -2, -4}, {2, -3, -3}, {1, -4, -2}, {43, -5, 0}, {-1, leftEntryX, 34}, {1, 0, 40}, {0, 5, 0},
                 {0, leftTurnX, 74}, {1, 4, 2}, {2, 3, 3}, {1, 2, 4}, {2, 0, 5}, {1, -2, 4}, {2, -3, 3}, {1, -4, 2}, {2, -5, 0},
                 {1, -4, -2}, {2, -3, -3}, {1, -2, -4}, {2, 0, -5}, {1, 2, -4}, {2, 3, -3}, {1, 4, -2}, {43, 5, 0},
-                {-1, 270 - sideOffset, 34}, {1, 0, 60}, {0, -5, 0}, {0, rightTurnX, 94}, {1, -4, 2}, {2, -3, 3}, {1, -4, 4}, {2, 0, 5},
-                {1, 2, 4}, {2, 3, 3}, {1, 4, 2}, {2, 5, 0}, {1, 4, -1}, {2, 3, -2}, {1, 2, -3}, {2, 0, -5}, {1, -2, -4},
+                {-1, 270 - sideOffset, 34}, {1, 0, 60}, {0, -5, 0}, {0, rightTurnX, 94}, {1, -4, 2}, {2, -3, 3}, {1, -2, 4}, {2, 0, 5},
+                {1, 2, 4}, {2, 3, 3}, {1, 4, 2}, {2, 5, 0}, {1, 4, -2}, {2, 3, -3}, {1, 2, -4}, {2, 0, -5}, {1, -2, -4},
                 {2, -3, -3}, {1, -4, -2}, {43, -5, 0}, {-1, leftEntryX, 10}, {25, 5, 0}};
         // This keeps the same 15-layer grouping as level one, because the frame tables index it.
         sequences = new Layer[]{new Layer(bodyFrames, 0, 0, 50), new Layer(bodyFrames, 9, 51, 51), new Layer(bodyFrames, 11, 102, 51), new Layer(bodyFrames, 13, 153, 51), new Layer(bodyFrames, 0, 0, 229), new Layer(walkFrames, 0, 0, 76), new Layer(walkFrames, 19, 77, 76), new Layer(walkFrames, 39, 154, 76), new Layer(walkFrames, 59, 231, 76), new Layer(walkFrames, 0, 0, 332), new Layer(headFrames, 0, 0, 63), new Layer(headFrames, 4, 72, 60), new Layer(headFrames, 8, 139, 57), new Layer(headFrames, 12, 203, 54), new Layer(headFrames, 0, 0, 278)};
@@ -402,9 +403,9 @@ public final class GameState2 {
 
                 for (int i = 0; i < 3; i++)
                     store.addRecord(cells, 0, 0);
-
-                closeStore(store);
             }
+
+            closeStore(store);
         } catch (Exception e) {
             closeStore(store);
         }
@@ -601,8 +602,12 @@ public final class GameState2 {
             int size = dataIn.readInt();
             Vector v = new Vector(size);
 
-            for (int i = 0; i < size; i++)
-                v.addElement(readIntArray());
+            for (int i = 0; i < size; i++) {
+                int[] arr = readIntArray();
+                if (arr == null)
+                    return null;
+                v.addElement(arr);
+            }
 
             return v;
         }
@@ -742,7 +747,6 @@ public final class GameState2 {
         }
         if (n < text.length()) {
             GameState2.splitBuffer.append(text.substring(n));
-            GameState2.splitBuffer.append(replacement);
         }
         return GameState2.splitBuffer.toString();
     }

@@ -271,8 +271,8 @@ public final class Player2 extends Sprite {
     }
 
     public final int[] saveState() {
-        // The order of fields must match loadState exactly. Its size, 19, assumes the superclass
-        // writes 6 values before the 13 written here.
+        // The order of fields must match loadState exactly. Its size, 19, holds the 5 values the
+        // superclass writes before the 14 written here.
         int[] data = new int[19];
         int idx = 0;
         idx = super.writeState(data, idx);

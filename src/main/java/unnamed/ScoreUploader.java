@@ -75,6 +75,7 @@ public final class ScoreUploader implements Runnable
     public final void run()
     {
         OutputStream outStream = null;
+        InputStream inStream = null;
         cancelled = false;
         
         try
@@ -103,6 +104,7 @@ public final class ScoreUploader implements Runnable
                 {
                     outStream.close();
                 }
+                connection.close();
             }
             catch (Exception ex2) {}
             if (cancelled)
@@ -120,7 +122,7 @@ public final class ScoreUploader implements Runnable
         }
         try
         {
-            InputStream inStream = connection.openInputStream();
+            inStream = connection.openInputStream();
             responseCode = connection.getResponseCode();
             StringBuffer buffer = new StringBuffer();
             int byteRead;
@@ -147,6 +149,7 @@ public final class ScoreUploader implements Runnable
 			}
 			responseBody = new String(buffer.toString().getBytes(), "UTF-8");
 			inStream.close();
+			connection.close();
 			if (responseCode == 200)
 			{
 				positionText = extractField("pos=");
@@ -157,6 +160,15 @@ public final class ScoreUploader implements Runnable
 		}
 		catch (Exception ex)
 		{
+			try
+			{
+				if (inStream != null)
+				{
+					inStream.close();
+				}
+				connection.close();
+			}
+			catch (Exception ex2) {}
 			if (cancelled)
 			{
 				listener.onResult(2);

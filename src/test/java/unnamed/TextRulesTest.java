@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,5 +41,11 @@ public class TextRulesTest {
         assertArrayEquals("no space: cut at the full width", new String[] {"abcd", "efgh", "ij"}, wrap("abcdefghij", 40));
         assertArrayEquals(new String[] {"short"}, wrap("short", 100));
         assertNull(wrap("", 40));
+    }
+
+    @Test(timeout = 10000)
+    public void aWordWiderThanTheScreenLineGetsALineOfItsOwn() throws Exception {
+        Graphics g = Image.createImage(1, 1).getGraphics();
+        assertArrayEquals(new String[] {"a", "unbreakable", "b"}, (String[]) host.call(host.canvas(), "wrapText", "a unbreakable b", 20, g));
     }
 }

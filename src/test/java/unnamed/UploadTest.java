@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.net.InetSocketAddress;
@@ -33,6 +34,11 @@ public class UploadTest {
         return (base < 100 ? "0" : "") + base + digits;
     }
 
+    /** The host's HTTP connection drops its URL connection once it is closed. */
+    private static boolean closed(Host host) throws Exception {
+        return host.get(host.get(host.get(host.scores(), "uploader"), "connection"), "cn") == null;
+    }
+
     private void login(Host host) throws Exception {
         host.key(Host.FIRE);
         host.waitFor(() -> host.current() instanceof Form, 5000);
@@ -48,6 +54,7 @@ public class UploadTest {
         int score = HighScoresTest.placeAScore(host, "ABC");
         login(host);
         host.waitFor(() -> "Error".equals(host.current().getTitle()), 10000);
+        assertTrue("closed after the error", closed(host));
         host.command("closeCommand");
         host.waitFor(() -> host.current() == host.canvas(), 5000);
 
@@ -67,6 +74,7 @@ public class UploadTest {
         } finally {
             server.stop(0);
         }
+        assertTrue("closed after the reply", closed(host));
         assertEquals("7", ((StringItem) ((Form) host.current()).get(1)).getText());
         assertEquals("S9", host.get("ScoreUploader", "srlValue"));
         String fields = "v=11\fsrl=\0\fm=" + host.get("GameState2", "hintText") + "\fgn=AlienScumMidlet\fgv=1.1\fng=1\fusr=joe\fpwd=pw\flang=en\f"
