@@ -149,12 +149,12 @@ public final class GameScreen2 extends GameCanvas
         
         if (reseted == true)
             {
-                titleScreen.setFocused(false);
+                titleScreen.setContinueShown(false);
                 GameState2.closeInput();
             }
         
         setCurrentScreen(playScene);
-        playScene.setPaused(reseted);
+        playScene.startGame(reseted);
     }
 
     public final void renderFrame()
@@ -172,7 +172,7 @@ public final class GameScreen2 extends GameCanvas
 		// Key -7 during gameplay pauses the game and shows the title screen
         if (currentScreen == playScene && keyCode == -7)
             {
-                playScene.waitIfPaused();
+                playScene.pauseAndWait();
                 setCurrentScreen(titleScreen);
                 return;
             }
@@ -218,7 +218,7 @@ public final class GameScreen2 extends GameCanvas
 
         if (currentScreen == titleScreen)
             {
-                titleScreen.setFocused(playScene.isIdle());
+                titleScreen.setContinueShown(playScene.canContinue());
             }
 
         repaint();
@@ -247,7 +247,7 @@ public final class GameScreen2 extends GameCanvas
     {
         if (currentScreen == playScene)
         {
-            playScene.waitIfPaused();
+            playScene.pauseAndWait();
         }
     }
 
@@ -276,7 +276,7 @@ public final class GameScreen2 extends GameCanvas
         // If we're in game, pause it and display the title screen
         if (currentScreen == playScene)
         {
-            playScene.waitIfPaused();
+            playScene.pauseAndWait();
             setCurrentScreen(titleScreen);
             return;
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The game thread and its screen: run() plays the levels, while the UI thread calls setPaused(),
+ * The game thread and its screen: run() plays the levels, while the UI thread calls startGame(),
  * stop(), saveState(), the key handlers and paint(). The two hand over through wait() and notify()
  * on this object, the same monitor the synchronized methods hold.
  */
@@ -54,11 +54,10 @@ public final class GameState implements Runnable, GameScreen
 	private boolean restarting;
 	private boolean gameRequested;
 	/**
-	 * Inverted sense: true lets the game loop run, false makes it park in waitForResume() at its
-	 * next check. clearPause() sets it false to request a pause and pauseGame() sets it true to
-	 * resume.
+	 * True lets the game loop run, false makes it park in waitForResume() at its next check.
+	 * requestPause() sets it false to request a pause and resumeGame() sets it true to resume.
 	 */
-	private boolean paused;
+	private boolean resumed;
 	private String message;
 
 	private String timeText;
@@ -142,7 +141,7 @@ public final class GameState implements Runnable, GameScreen
 		Sprite.setState(this);
 		Pool.setEffects(this);
 		suspended = false;
-		paused = false;
+		resumed = false;
 		
 		try
 		{
@@ -153,7 +152,7 @@ public final class GameState implements Runnable, GameScreen
 				{
 					synchronized (this)
 					{
-						// Between games the thread sits here until setPaused() asks for a game or
+						// Between games the thread sits here until startGame() asks for a game or
 						// stop() clears running; the flag keeps a request made before this wait.
 						while (!gameRequested && running)
 						{
@@ -177,7 +176,7 @@ public final class GameState implements Runnable, GameScreen
 					// Wake the thread that called the restart method
 					synchronized (this)
 					{
-						// Releases setPaused(), which waits after asking a parked game to unwind.
+						// Releases startGame(), which waits after asking a parked game to unwind.
 						notify();
 					}
 				}
@@ -239,7 +238,7 @@ public final class GameState implements Runnable, GameScreen
 				// Pause before the next screen is shown
 				while (--stepCounter > 0)
 				{
-					if (!paused)
+					if (!resumed)
 					{
 						// Pause the game thread
 						if (!waitForResume())
@@ -254,7 +253,7 @@ public final class GameState implements Runnable, GameScreen
 				}
 
 				suspended = false;	// Game is ended!
-				paused = false;
+				resumed = false;
 
 				// Try to add new highscore onto the list
 				boolean status;
@@ -312,7 +311,7 @@ public final class GameState implements Runnable, GameScreen
 			// Pause before Cleared indicator
 			while (timerRunning && --pauseCount > 0)
 			{
-				if (!paused)
+				if (!resumed)
 				{
 					// Pause the game thread
 					if (!waitForResume())
@@ -333,7 +332,7 @@ public final class GameState implements Runnable, GameScreen
 
 			while (timerRunning && --pauseCount > 0)
 			{
-				if (!paused)
+				if (!resumed)
 				{
 					// Pause the game thread
 					if (!waitForResume())
@@ -353,7 +352,7 @@ public final class GameState implements Runnable, GameScreen
 
 			while (timerRunning && --pauseCount > 0)
 			{
-				if (!paused)
+				if (!resumed)
 				{
 					// Pause the game thread
 					if (!waitForResume())
@@ -374,7 +373,7 @@ public final class GameState implements Runnable, GameScreen
 
 			while (timerRunning && --pauseCount > 0)
 			{
-				if (!paused)
+				if (!resumed)
 				{
 					// Pause the game thread
 					if (!waitForResume())
@@ -393,7 +392,7 @@ public final class GameState implements Runnable, GameScreen
 		while (timerRunning && countdown > 0)
 		{
 			// Check if should pause
-			if (!paused)
+			if (!resumed)
 			{
 				// Pause the game thread
 				if (!waitForResume())
@@ -484,7 +483,7 @@ public final class GameState implements Runnable, GameScreen
 				message = formatNumber(currentLevel + 1, 2, '0', "", new StringBuffer().append(GameState2.pageLines[ 11 ]).append("    ").toString());
 			}
 
-			if (!paused)
+			if (!resumed)
 			{
 				// Cleared before parking so the pause screen shows no level message; it is rebuilt
 				// on the next pass.
@@ -507,7 +506,7 @@ public final class GameState implements Runnable, GameScreen
 		// Main game loop
 		while (true)
 		{
-			if (!paused)
+			if (!resumed)
 			{
 				// Pause the game thread
 				if (!waitForResume())
@@ -577,7 +576,7 @@ public final class GameState implements Runnable, GameScreen
 			// The bound is inclusive, so this runs Resources.frameCount + 11 frames.
 			for (int i = 0; i <= Resources.frameCount + 10; ++i)
 			{
-				if (!paused)
+				if (!resumed)
 				{
 					// Pause the game thread
 					if (!waitForResume())
@@ -610,7 +609,7 @@ public final class GameState implements Runnable, GameScreen
 
 		while (player.animateDeath())
 		{
-			if (!paused)
+			if (!resumed)
 			{
 				// Pause the game thread
 				if (!waitForResume())
@@ -646,7 +645,7 @@ public final class GameState implements Runnable, GameScreen
 		// each, until advance() returns false.
 		while (lockLayer.advance())
 		{
-			if (!paused)
+			if (!resumed)
 			{
 				// Pause the game thread
 				if (!waitForResume())
@@ -738,7 +737,7 @@ public final class GameState implements Runnable, GameScreen
 
 		suspended = false;
 		state = 1;
-		paused = true;
+		resumed = true;
 	}
 
 	/**
@@ -747,7 +746,7 @@ public final class GameState implements Runnable, GameScreen
 	 * 
 	 * @param restart <code>true</code> to start a new game, <code>false</code> to continue
 	 */
-	public final void setPaused(final boolean restart)
+	public final void startGame(final boolean restart)
 	{
 		// Delete the saved state record
 		GameState2.clearRecord("alienscum.dat", 2);
@@ -762,7 +761,7 @@ public final class GameState implements Runnable, GameScreen
 			if (suspended)
 			{
 				state &= -5;
-				paused = true;
+				resumed = true;
 
 				synchronized (this)
 				{
@@ -798,7 +797,7 @@ public final class GameState implements Runnable, GameScreen
 			{
 				// Hide the pause screen and continue
 				state &= -5;
-				paused = true;
+				resumed = true;
 			}
 		}
 
@@ -979,11 +978,11 @@ public final class GameState implements Runnable, GameScreen
 			// at its next check.
 			if ((state & 4) != 0)
 			{
-				pauseGame();
+				resumeGame();
 				return;
 			}
 
-			clearPause();
+			requestPause();
 		}
 	}
 
@@ -1344,7 +1343,7 @@ public final class GameState implements Runnable, GameScreen
 	private boolean waitForResume()
 	{
 		// suspended stays true after the thread resumes; only run(), resetGame() and the end of a
-		// game clear it. setPaused(false) and saveState() read it as a game being held in memory.
+		// game clear it. startGame(false) and saveState() read it as a game being held in memory.
 		suspended = true;
 		// Show the pause screen
 		state |= 4;
@@ -1360,7 +1359,7 @@ public final class GameState implements Runnable, GameScreen
 		{
 			synchronized (this)
 			{
-				// Wakes a thread blocked in waitIfPaused() or setPaused() before this one parks,
+				// Wakes a thread blocked in pauseAndWait() or startGame() before this one parks,
 				// so that caller can go on with the game stopped.
 				notify();
 
@@ -1456,18 +1455,18 @@ public final class GameState implements Runnable, GameScreen
 	}
 
 //------------------------------------------------------------------------------------------------------------------
-	private void clearPause()
+	private void requestPause()
 	{
 		// The game loop pauses at its next check
-		paused = false;
+		resumed = false;
 	}
 
-	private void pauseGame()
+	private void resumeGame()
 	{
 		// Flush the key states
 		currentScreen.getKeyStates();
 		// Let the game loop continue
-		paused = true;
+		resumed = true;
 
 		// Notify the game thread
 		try
@@ -1486,11 +1485,11 @@ public final class GameState implements Runnable, GameScreen
 	/**
 	 * If the game loop is running, asks it to pause and waits until it has done so.
 	 */
-	public final void waitIfPaused()
+	public final void pauseAndWait()
 	{
 		// Only blocks while the loop is running; if it is already parked this returns at once. The
 		// wait ends when waitForResume() notifies.
-		if (paused)
+		if (resumed)
 		{
 			// Wait until the game thread has paused
 			try
@@ -1498,7 +1497,7 @@ public final class GameState implements Runnable, GameScreen
 				synchronized (this)
 				{
 					// Cleared under the lock, so the notify in waitForResume() cannot come first
-					clearPause();
+					requestPause();
 					wait();
 				}
 			}
@@ -1516,7 +1515,7 @@ public final class GameState implements Runnable, GameScreen
 	public final void saveState()
 	{
 		// Wait for the game logic to be paused
-		waitIfPaused();
+		pauseAndWait();
 
 		// If the current game is not suspended, this request can be ignored
 		if (!suspended)
@@ -1634,7 +1633,7 @@ public final class GameState implements Runnable, GameScreen
 		frameIndex = sessionData[ 11 ];
 		// Forces the loop to run and drops the pause bit saved in state, so the restored game
 		// continues instead of showing the pause screen.
-		paused = true;
+		resumed = true;
 		state &= -5;
 	}
 
@@ -1642,7 +1641,7 @@ public final class GameState implements Runnable, GameScreen
 	/**
 	 * @return <code>true</code> if the game is suspended or saved game data exists
 	 */
-	public final boolean isIdle()
+	public final boolean canContinue()
 	{
 		// Bitwise | calls hasRecordData() even when suspended is true.
 		return suspended | GameState2.hasRecordData();

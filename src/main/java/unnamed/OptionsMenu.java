@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionsMenu implements GameScreen
 {
 	private GameScreen2 canvas;
-	private boolean forwardOnly;
+	private boolean continueShown;
 	private boolean firstVisit;
 	private int state;
 	private int firstVisible;
@@ -74,9 +74,9 @@ public final class OptionsMenu implements GameScreen
 		GameState2.saveRecord("alienscum.dat", 1);
 	}
 
-	public final void setFocused(boolean focused)
+	public final void setContinueShown(boolean shown)
 	{
-		forwardOnly = focused;
+		continueShown = shown;
 
 		if (!firstVisit)
 		{
@@ -260,10 +260,10 @@ public final class OptionsMenu implements GameScreen
 	private void openMainMenu()
 	{
 		state = 0;
-		firstVisible = forwardOnly ? 0 : 1;
+		firstVisible = continueShown ? 0 : 1;
 
 		// Keeps the remembered main-menu choice inside the visible range when row 0 is hidden,
-		// because forwardOnly is false.
+		// because continueShown is false.
 		if (pendingAction < firstVisible)
 		{
 			pendingAction = firstVisible;
