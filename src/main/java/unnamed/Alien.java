@@ -108,7 +108,7 @@ public final class Alien extends Entity
             int spriteWidth = Resources.spriteSizes[spriteIndex][0];
             posX += velocityX;
             
-            if (posX < 0 || posX + spriteWidth > GameState2.slotCount)
+            if (posX < 0 || posX + spriteWidth > GameState2.screenWidth)
             {
                 result = false;
             }
@@ -224,7 +224,7 @@ public final class Alien extends Entity
     {
         int spriteWidth = Resources.spriteSizes[spriteIndex][0];
         posX += velocityX;
-        if (posX <= 0 || posX + spriteWidth >= GameState2.slotCount)
+        if (posX <= 0 || posX + spriteWidth >= GameState2.screenWidth)
         {
             velocityX = -velocityX;
             posX += velocityX << 1;

@@ -119,7 +119,7 @@ public final class Enemy extends Sprite {
 		case 0:
 			posY += 4;
 
-			if (posY > GameState2.frameCount
+			if (posY > GameState2.screenHeight
 					+ Resources.spriteSizes[spriteIndex][1]) {
 				health = 0;
 				alive = false;
@@ -133,12 +133,12 @@ public final class Enemy extends Sprite {
 		case 2:
 			w = Resources.spriteSizes[spriteIndex][0];
 
-			// Falls 4 per tick until resting at buttonWidth minus the sprite width, then counts
+			// Falls 4 per tick until resting at groundY minus the sprite width, then counts
 			// displayHealth down until it drops below 10.
-			if (posY < GameState2.buttonWidth - w) {
+			if (posY < GameState2.groundY - w) {
 				posY += 4;
 			} else {
-				posY = GameState2.buttonWidth - w;
+				posY = GameState2.groundY - w;
 
 				if (--displayHealth < 10) {
 					health = 0;
@@ -158,7 +158,7 @@ public final class Enemy extends Sprite {
 		case 4:
 			posY += 6;
 
-			if (posY > GameState2.frameCount
+			if (posY > GameState2.screenHeight
 					+ Resources.spriteSizes[spriteIndex][1]) {
 				health = 0;
 				alive = false;
@@ -185,7 +185,7 @@ public final class Enemy extends Sprite {
 		case 7:
 			posY += 4;
 
-			if (posY > GameState2.frameCount
+			if (posY > GameState2.screenHeight
 					+ Resources.spriteSizes[spriteIndex][1]) {
 				health = 0;
 				alive = false;
@@ -220,7 +220,7 @@ public final class Enemy extends Sprite {
 		if (slide > 0) {
 			posY += slide;
 
-			if (posY >= GameState2.buttonWidth
+			if (posY >= GameState2.groundY
 					- Resources.spriteSizes[spriteIndex][1]) {
 				slide = 0;
 
@@ -232,27 +232,27 @@ public final class Enemy extends Sprite {
 					frame = 1;
 				}
 
-				posY = GameState2.buttonWidth
+				posY = GameState2.groundY
 						- Resources.spriteSizes[spriteIndex][1];
 			}
 		} else {
 			posX += direction;
 
-			if (posY < GameState2.buttonWidth
+			if (posY < GameState2.groundY
 					- Resources.spriteSizes[spriteIndex][1]) {
 				if (posX <= 0) {
 					posX = -2;
 					frame = 0;
 					slide = 2;
-				} else if (posX > GameState2.slotCount - (w + 1)) {
-					posX = GameState2.slotCount - w;
+				} else if (posX > GameState2.screenWidth - (w + 1)) {
+					posX = GameState2.screenWidth - w;
 					frame = 0;
 					slide = 2;
 				}
 			} else if (direction < 0
-					&& posX < GameState2.slotCount / 2
+					&& posX < GameState2.screenWidth / 2
 							- (Resources.spriteSizes[spriteIndex][1] + 1)
-					|| direction > 0 && posX > GameState2.slotCount / 2) {
+					|| direction > 0 && posX > GameState2.screenWidth / 2) {
 				health = 0;
 			}
 		}

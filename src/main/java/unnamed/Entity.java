@@ -76,13 +76,13 @@ public abstract class Entity extends Sprite {
     }
 
     /**
-     * Checks only the horizontal position after the next move, against slotCount as the screen
+     * Checks only the horizontal position after the next move, against screenWidth as the screen
      * width.
      */
     public final boolean isOffScreen() {
         int w = Resources.spriteSizes[this.spriteIndex][0];
 
-        if (this.posX + this.velocityX >= 0 && this.posX + this.velocityX + w <= GameState2.slotCount) {
+        if (this.posX + this.velocityX >= 0 && this.posX + this.velocityX + w <= GameState2.screenWidth) {
             return false;
         }
 

@@ -260,13 +260,13 @@ public final class GameBoard extends Pool {
       if(size == 0) {
          nextX = tile.posX;
          direction = tile.velocityX;
-      } else if(nextX + tile.getWidth() > GameState2.slotCount) {
+      } else if(nextX + tile.getWidth() > GameState2.screenWidth) {
          index = 0;
          nextX -= cellWidth * 5;
       }
 
       tile.posX = nextX;
-      tile.posY = GameState2.labelY;
+      tile.posY = GameState2.bottomLaneY;
       tile.velocityX = direction;
       // A tile that becomes the new first element sets which end leads, the same rule updateLane
       // uses.
@@ -370,18 +370,18 @@ public final class GameBoard extends Pool {
       piece.initState();
       piece.posX = x;
       piece.posY = y;
-      piece.path = GameState2.sequences[sequence].cells;
-      piece.pathIndex = GameState2.sequences[sequence].layer;
+      piece.path = GameState2.paths[sequence].cells;
+      piece.pathIndex = GameState2.paths[sequence].layer;
       piece.pathStep = 0;
       if(type != 11) {
-         this.laneDelays[lane] = GameState2.sequences[sequence].originX;
-         this.laneSteps[lane] = GameState2.sequences[sequence].originY;
+         this.laneDelays[lane] = GameState2.paths[sequence].originX;
+         this.laneSteps[lane] = GameState2.paths[sequence].originY;
          this.lanes[lane].addElement(piece);
          return;
       }
 
-      this.startDelay = GameState2.sequences[sequence].originX;
-      this.remainingSteps = GameState2.sequences[sequence].originY;
+      this.startDelay = GameState2.paths[sequence].originX;
+      this.remainingSteps = GameState2.paths[sequence].originY;
       // A negative frameTick holds back the frame-wrap logic in update until the entry steps have
       // played out.
       Tile.frameTick = -this.remainingSteps;
@@ -743,7 +743,7 @@ public final class GameBoard extends Pool {
       }
 
       int sequence = layouts[lane][1][0];
-      piece.path = GameState2.sequences[sequence].cells;
+      piece.path = GameState2.paths[sequence].cells;
    }
 
    private void insertPending(Tile tile) {

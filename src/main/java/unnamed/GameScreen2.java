@@ -55,18 +55,18 @@ public final class GameScreen2 extends GameCanvas
         setFullScreenMode(true);
 
         // Fetch canvas dimensions
-        GameState2.slotCount = getWidth();
-        GameState2.frameCount = getHeight();
+        GameState2.screenWidth = getWidth();
+        GameState2.screenHeight = getHeight();
         
         getWidth();
-        switch (GameState2.slotCount)
+        switch (GameState2.screenWidth)
         {
             case 176:
-                GameState2.loadLevelOne();
+                GameState2.loadLayoutSmall();
                 Resources.loadLayoutSmall();
             break;
             case 240:
-                GameState2.loadLevelTwo();
+                GameState2.loadLayoutLarge();
                 Resources.loadLayoutLarge();
             break;
         }
@@ -303,16 +303,16 @@ public final class GameScreen2 extends GameCanvas
 
         if(left != null)
 			{
-                graphics.drawString(left, GameState2.spawnDelay, GameState2.frameCount - GameState2.spawnDelay, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawString(left, GameState2.softKeyMargin, GameState2.screenHeight - GameState2.softKeyMargin, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		if(right != null)
 			{
-                graphics.drawString(right, GameState2.slotCount - GameState2.spawnDelay, GameState2.frameCount - GameState2.spawnDelay, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString(right, GameState2.screenWidth - GameState2.softKeyMargin, GameState2.screenHeight - GameState2.softKeyMargin, Graphics.RIGHT | Graphics.BOTTOM);
 			}
         graphics.setFont(GameState2.largeBoldFont);
         if(middle != null)
 			{
-                graphics.drawString(middle, GameState2.slotCount / 2, GameState2.frameCount - GameState2.spawnDelay, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawString(middle, GameState2.screenWidth / 2, GameState2.screenHeight - GameState2.softKeyMargin, Graphics.BOTTOM | Graphics.HCENTER);
 			}
     }
     

@@ -108,8 +108,8 @@ public final class GameState implements Runnable, GameScreen
 		frames = Resources.alienImages;
 
 		// Set initial animation offset parameters
-		screenWidth = GameState2.slotCount;
-		scrollHeight = GameState2.boxWidth;
+		screenWidth = GameState2.screenWidth;
+		scrollHeight = GameState2.backgroundHeight;
 		
 		// Set initial state and related variables
 		state = 1;
@@ -128,8 +128,8 @@ public final class GameState implements Runnable, GameScreen
 
 	public final void loadHelpLines()
 	{
-		// Wrapped to slotCount - 5; these are the lines the end screen (state 16) draws.
-		helpLines = GameState2.wrapText(GameState2.pageLines[ 16 ], GameState2.slotCount - 5);
+		// Wrapped to screenWidth - 5; these are the lines the end screen (state 16) draws.
+		helpLines = GameState2.wrapText(GameState2.pageLines[ 16 ], GameState2.screenWidth - 5);
 	}
 
 	/**
@@ -825,7 +825,7 @@ public final class GameState implements Runnable, GameScreen
 		doneCount = 0;
 
 		StageData currentLevelData;
-		int[][][] levelData = (currentLevelData = GameState2.actorTypes[ level ]).frames;
+		int[][][] levelData = (currentLevelData = GameState2.levels[ level ]).frames;
 		int[][] aliensData = currentLevelData.tiles;
 
 		// Get the player ready for the level
@@ -1161,18 +1161,18 @@ public final class GameState implements Runnable, GameScreen
 	public final void paint(final Graphics graphics)
 	{
 		// Check if HUD offset needs to be set
-		if (graphics.getTranslateY() != GameState2.columnWidth)
+		if (graphics.getTranslateY() != GameState2.topBarHeight)
 		{
 			// Graphics.translate() adds to the current translation, so it is applied only when not
-			// already in place. From here y 0 is columnWidth below the top of the screen and the
+			// already in place. From here y 0 is topBarHeight below the top of the screen and the
 			// top bar lies at negative y.
-			graphics.translate(0, GameState2.columnWidth);
+			graphics.translate(0, GameState2.topBarHeight);
 		}
 
 		// Clear the background
 		graphics.setColor(0x00000000);
-		graphics.setClip(0, 0, GameState2.slotCount, GameState2.frameCount);
-		graphics.fillRect(0, 0, GameState2.slotCount, GameState2.frameCount);
+		graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+		graphics.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 
 		// Scrolling background
 		graphics.drawRegion(frames[ frameIndex ], 0, scrollHeight - scrollOffset, screenWidth, scrollOffset, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1194,7 +1194,7 @@ public final class GameState implements Runnable, GameScreen
 				// Drawn before the sprites, so they paint over it.
 				graphics.setColor(0x00ffffff);
 				graphics.setFont(GameState2.largeBoldFont);
-				graphics.drawString(message, GameState2.slotCount >> 1, GameState2.frameCount >> 1, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(message, GameState2.screenWidth >> 1, GameState2.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
 			}
 
 			if (player.visible)
@@ -1222,24 +1222,24 @@ public final class GameState implements Runnable, GameScreen
 		if ((state & 8) != 0)
 		{
 			// Reset the clip area
-			graphics.setClip(0, 0, GameState2.slotCount, GameState2.frameCount);
+			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 			graphics.setColor(0x00ffffff);
 			graphics.setFont(GameState2.largeBoldFont);
-			graphics.drawString(GameState2.pageLines[ 15 ], GameState2.slotCount >> 1, GameState2.frameCount >> 1, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(GameState2.pageLines[ 15 ], GameState2.screenWidth >> 1, GameState2.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
 			paintFooter(GameState2.pageLines[ 18 ], GameState2.pageLines[ 20 ], graphics);
 		}
 		else if ((state & 16) != 0)
 		{
 			// Render the end screen text
 			// Reset the clip area
-			graphics.setClip(0, 0, GameState2.slotCount, GameState2.frameCount);
+			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 			graphics.setColor(0x00ffffff);
 			graphics.setFont(GameState2.largeBoldFont);
 			int rowY = GameState2.gap;
 			int lineHeight = GameState2.lineHeight;
 			for (int i = 0; i < helpLines.length; i++)
 			{
-				graphics.drawString(helpLines[ i ], GameState2.slotCount >> 1, rowY, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(helpLines[ i ], GameState2.screenWidth >> 1, rowY, Graphics.HCENTER | Graphics.TOP);
 				rowY += lineHeight;
 			}
 
@@ -1250,7 +1250,7 @@ public final class GameState implements Runnable, GameScreen
 		if ((state & 4) != 0)
 		{
 			paintFooter(GameState2.pageLines[ 19 ], GameState2.pageLines[ 20 ], graphics);
-			graphics.setClip(0, -GameState2.columnWidth, GameState2.slotCount, GameState2.frameCount + GameState2.columnWidth);
+			graphics.setClip(0, -GameState2.topBarHeight, GameState2.screenWidth, GameState2.screenHeight + GameState2.topBarHeight);
 			graphics.setColor(0x000000ff);
 			graphics.setFont(GameState2.largeBoldFont);
 
@@ -1262,11 +1262,11 @@ public final class GameState implements Runnable, GameScreen
 			else
 				width += 12;
 
-			// Shift binds looser than minus, so x is (slotCount - width) / 2, which centers the
-			// box. Example: slotCount 176 and width 100 give x 38.
-			graphics.fillRect(GameState2.slotCount - width >> 1, (GameState2.frameCount >> 1) - 20, width, 40);
+			// Shift binds looser than minus, so x is (screenWidth - width) / 2, which centers the
+			// box. Example: screenWidth 176 and width 100 give x 38.
+			graphics.fillRect(GameState2.screenWidth - width >> 1, (GameState2.screenHeight >> 1) - 20, width, 40);
 			graphics.setColor(0x00ffffff);
-			graphics.drawString(GameState2.pageLines[ 17 ], GameState2.slotCount >> 1, (GameState2.frameCount >> 1) - (GameState2.largeBoldFont.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(GameState2.pageLines[ 17 ], GameState2.screenWidth >> 1, (GameState2.screenHeight >> 1) - (GameState2.largeBoldFont.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -1278,10 +1278,10 @@ public final class GameState implements Runnable, GameScreen
 	private void paintStatus(final Graphics graphics)
 	{
 		// Reset the clipping area to whole screen
-		graphics.setClip(0, 0, GameState2.slotCount, GameState2.frameCount);
+		graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 		graphics.setColor(0x00ffffff);
 		graphics.setFont(GameState2.largeBoldFont);
-		graphics.drawString(GameState2.pageLines[ 12 ], GameState2.slotCount >> 1, GameState2.menuTop, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(GameState2.pageLines[ 12 ], GameState2.screenWidth >> 1, GameState2.statusTitleY, Graphics.HCENTER | Graphics.TOP);
 
 		if (showPercent)
 		{
@@ -1302,35 +1302,35 @@ public final class GameState implements Runnable, GameScreen
 	private void paintFooter(final String footerLeftText, final String footerRightText, final Graphics graphics)
 	{
 		// Clip the top bar area
-		graphics.setClip(0, -GameState2.columnWidth, GameState2.slotCount, GameState2.frameCount);
+		graphics.setClip(0, -GameState2.topBarHeight, GameState2.screenWidth, GameState2.screenHeight);
 
 		// Draw the top bar
-		graphics.drawImage(Resources.topImage, 0, -GameState2.columnWidth, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(Resources.topImage, 0, -GameState2.topBarHeight, Graphics.TOP | Graphics.LEFT);
 
 		// Draw the bottom bar
-		int bottomLeft = graphics.getTranslateY();
-		// frameCount minus the translation is the absolute y frameCount, so the bar sits at the
+		int translateY = graphics.getTranslateY();
+		// screenHeight minus the translation is the absolute y screenHeight, so the bar sits at the
 		// bottom whatever translation is in effect.
-		graphics.drawImage( Resources.bottomImage, 0, GameState2.frameCount - bottomLeft, Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawImage( Resources.bottomImage, 0, GameState2.screenHeight - translateY, Graphics.BOTTOM | Graphics.LEFT);
 
-		graphics.setClip(0, -GameState2.columnWidth, GameState2.slotCount, GameState2.frameCount);
+		graphics.setClip(0, -GameState2.topBarHeight, GameState2.screenWidth, GameState2.screenHeight);
 
 		// Set the proper colors and text size
 		graphics.setColor(2662440);
 		graphics.setFont(GameState2.smallBoldFont);
-		graphics.drawString(timeText, GameState2.slotCount >> 1, GameState2.boxHeight - GameState2.columnWidth, Graphics.TOP | Graphics.HCENTER);
-		graphics.drawString(new StringBuffer().append(GameState2.pageLines[ 11 ]).append(" ").append(currentLevel + 1).toString(), GameState2.slotCount >> 1, -GameState2.columnWidth, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(timeText, GameState2.screenWidth >> 1, GameState2.scoreTextY - GameState2.topBarHeight, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString(new StringBuffer().append(GameState2.pageLines[ 11 ]).append(" ").append(currentLevel + 1).toString(), GameState2.screenWidth >> 1, -GameState2.topBarHeight, Graphics.TOP | Graphics.HCENTER);
 
-		// These positions are in screen coordinates; subtracting columnWidth undoes the
+		// These positions are in screen coordinates; subtracting topBarHeight undoes the
 		// translation set in paint().
-		graphics.drawString(hudLeft, GameState2.scoreY, GameState2.scoreX - GameState2.columnWidth, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(hudMiddle, GameState2.timerY, GameState2.timerX - GameState2.columnWidth, Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(hudRight, GameState2.iconY, GameState2.iconX - GameState2.columnWidth, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(hudLeft, GameState2.livesX, GameState2.livesY - GameState2.topBarHeight, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(hudMiddle, GameState2.grenadesX, GameState2.grenadesY - GameState2.topBarHeight, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(hudRight, GameState2.missilesX, GameState2.missilesY - GameState2.topBarHeight, Graphics.TOP | Graphics.LEFT);
 
 		// Soft key labels
 		graphics.setFont(GameState2.smallFont);
-		graphics.drawString(footerLeftText, GameState2.spawnDelay, GameState2.frameCount - GameState2.spawnDelay - bottomLeft, Graphics.BOTTOM | Graphics.LEFT);
-		graphics.drawString(footerRightText, GameState2.slotCount - GameState2.spawnDelay, GameState2.frameCount - GameState2.spawnDelay - bottomLeft, Graphics.BOTTOM | Graphics.RIGHT);
+		graphics.drawString(footerLeftText, GameState2.softKeyMargin, GameState2.screenHeight - GameState2.softKeyMargin - translateY, Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawString(footerRightText, GameState2.screenWidth - GameState2.softKeyMargin, GameState2.screenHeight - GameState2.softKeyMargin - translateY, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	//--- Thread/page pause mode ---------------------------------------------------------------------------------
@@ -1569,7 +1569,7 @@ public final class GameState implements Runnable, GameScreen
 		enemyLayer.loadState(sessionVector);
 
 		StageData currentLevelData;
-		int[][][] levelData = (currentLevelData = GameState2.actorTypes[ currentLevel ]).frames;
+		int[][][] levelData = (currentLevelData = GameState2.levels[ currentLevel ]).frames;
 
 		// Restore the level's base parameters
 		Tile.stepReload = currentLevelData.lives;

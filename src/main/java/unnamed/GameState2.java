@@ -19,21 +19,21 @@ import javax.microedition.media.control.ToneControl;
 import javax.microedition.rms.RecordStore;
 
 public final class GameState2 {
-    public static int frameCount;
+    public static int screenHeight;
 
-    public static int slotCount;
-    public static int[] slotTimers;
-    public static int startLives;
-    public static int startHealth;
-    public static int startAmmo;
-    public static int panelWidth;
-    public static int panelHeight;
+    public static int screenWidth;
+    public static int[] panelShade;
+    public static int shineOffsetY;
+    public static int helpLineCount;
+    public static int helpTextX;
+    public static int helpTextWidth;
+    public static int helpTextY;
     public static int hudOffsetX;
     public static int hudOffsetY;
     public static int rowHeight;
-    public static int columnWidth;
-    public static int spawnDelay;
-    public static int menuTop;
+    public static int topBarHeight;
+    public static int softKeyMargin;
+    public static int statusTitleY;
     public static int[] pointsLeft;
     public static int[] pointsRight;
     public static int[] pointsLowerLeft;
@@ -42,32 +42,32 @@ public final class GameState2 {
     public static int lineHeight;
     public static int cellPadding;
     public static int textPadding;
-    public static int boxWidth;
-    public static int boxHeight;
-    public static int scoreY;
-    public static int scoreX;
-    public static int timerY;
-    public static int timerX;
-    public static int iconY;
-    public static int iconX;
-    public static int buttonY;
-    public static int buttonX;
-    public static int buttonHeight;
-    public static int buttonWidth;
+    public static int backgroundHeight;
+    public static int scoreTextY;
+    public static int livesX;
+    public static int livesY;
+    public static int grenadesX;
+    public static int grenadesY;
+    public static int missilesX;
+    public static int missilesY;
+    public static int playerSpawnX;
+    public static int playerSpawnY;
+    public static int playerRowY;
+    public static int groundY;
     public static int[][] slotPositions;
     public static int[][] mirroredSlotPositions;
-    public static StageData[] actorTypes;
-    public static int labelY;
+    public static StageData[] levels;
+    public static int bottomLaneY;
     public static int sideOffset;
     public static int[][] bodyFrames;
     public static int[][] headFrames;
     public static int[][] walkFrames;
-    public static Layer[] sequences;
+    public static Layer[] paths;
     private static StringBuffer splitBuffer;
     public static String[] languageNames;
     public static String[] languageFiles;
-    public static int selectedMenu;
-    public static int selectedLevel;
+    public static int backdropX;
+    public static int backdropY;
 
     public static final int[][][] frameTableA = new int[][][]{{{3, 3, 3, 3, 3}, {0}}, {{2, 2, 2, 2, 2}, {1}}, {{1, 1, 1, 1, 1}, {2}},
             {{1, 1, 1, 1, 1}, {3}}, {{11}, {4}}};
@@ -122,43 +122,43 @@ public final class GameState2 {
     public static final Font smallFont = Font.getFont(32, 0, 8);
     public static final Font smallBoldFont = Font.getFont(32, 1, 8);
 
-    public static int[] panelOrigin;
-    public static int phase;
+    public static int[] scrollBarOrigin;
+    public static int scrollBarWidth;
     public static Timer gameTimer;
 
     /**
-     * slotCount must be set to at least 6 before this runs, or the slotTimers allocation fails.
+     * screenWidth must be set to at least 6 before this runs, or the panelShade allocation fails.
      */
-    public static void loadLevelOne() {
-        menuTop = 50;
+    public static void loadLayoutSmall() {
+        statusTitleY = 50;
         pointsLeft = new int[]{10, 70};
         pointsRight = new int[]{120, 70};
         pointsLowerLeft = new int[]{10, 85};
         pointsLowerRight = new int[]{120, 85};
         rowHeight = 20;
-        startLives = 6;
-        startHealth = 8;
-        startAmmo = 5;
-        panelWidth = 156;
-        panelHeight = 35;
-        spawnDelay = 1;
-        columnWidth = 21;
+        shineOffsetY = 6;
+        helpLineCount = 8;
+        helpTextX = 5;
+        helpTextWidth = 156;
+        helpTextY = 35;
+        softKeyMargin = 1;
+        topBarHeight = 21;
         gap = 20;
         lineHeight = 16;
         cellPadding = 15;
         textPadding = 15;
-        boxWidth = 160;
-        boxHeight = 13;
-        scoreY = 92;
-        scoreX = 206;
-        timerY = 101;
-        timerX = 189;
-        iconY = 75;
-        iconX = 189;
-        buttonY = 80;
-        buttonX = 180;
-        buttonHeight = 148;
-        buttonWidth = 163;
+        backgroundHeight = 160;
+        scoreTextY = 13;
+        livesX = 92;
+        livesY = 206;
+        grenadesX = 101;
+        grenadesY = 189;
+        missilesX = 75;
+        missilesY = 189;
+        playerSpawnX = 80;
+        playerSpawnY = 180;
+        playerRowY = 148;
+        groundY = 163;
         // There are 21 entries: two runs of five left and five right, then one entry point at the
         // end.
         slotPositions = new int[][]{{-32, 24}, {-52, 24}, {-72, 24}, {-92, 24}, {-112, 24}, {198, 24}, {218, 24}, {238, 24},
@@ -167,9 +167,9 @@ public final class GameState2 {
         mirroredSlotPositions = new int[][]{{12, -34}, {12, -54}, {12, -74}, {12, -94}, {12, -114}, {164, -32}, {164, -52}, {164, -72},
                 {164, -92}, {164, -112}, {12, -34}, {12, -54}, {12, -74}, {12, -94}, {12, -114}, {164, -32}, {164, -52},
                 {164, -72}, {164, -92}, {164, -112}, {12, -14}};
-        labelY = 80;
+        bottomLaneY = 80;
         sideOffset = 20;
-        actorTypes = new StageData[]{new StageData(new int[]{3, 256, 8, 127, 1, 1, 0, 1}, slotPositions, frameTableA), new StageData(new int[]{4, 256, 8, 127, 1, 1, 0, 1}, slotPositions, frameTableB), new StageData(new int[]{4, 512, 8, 127, 1, 1, 0, 1}, mirroredSlotPositions, frameTableC), new StageData(new int[]{5, 512, 8, 127, 1, 1, 6, 1}, slotPositions, frameTableD), new StageData(new int[]{5, 512, 7, 127, 1, 1, 0, 1}, slotPositions, frameTableE), new StageData(new int[]{5, 512, 7, 127, 1, 1, 0, 1}, mirroredSlotPositions, frameTableF), new StageData(new int[]{6, 512, 7, 127, 1, 1, 0, 1}, slotPositions, frameTableG), new StageData(new int[]{6, 512, 7, 127, 1, 1, 6, 2}, slotPositions, frameTableH), new StageData(new int[]{6, 512, 6, 127, 1, 1, 0, 2}, mirroredSlotPositions, frameTableI), new StageData(new int[]{6, 768, 6, 127, 1, 1, 0, 2}, slotPositions, frameTableJ), new StageData(new int[]{6, 768, 6, 63, 1, 1, 0, 2}, slotPositions, frameTableK), new StageData(new int[]{7, 768, 6, 63, 1, 1, 6, 2}, mirroredSlotPositions, frameTableL), new StageData(new int[]{7, 768, 5, 63, 1, 1, 0, 2}, slotPositions, frameTableM), new StageData(new int[]{7, 768, 5, 63, 1, 1, 0, 3}, slotPositions, frameTableN), new StageData(new int[]{7, 768, 5, 63, 1, 1, 6, 3}, mirroredSlotPositions, frameTableO), new StageData(new int[]{7, 1024, 5, 63, 1, 1, 0, 3}, slotPositions, frameTableP), new StageData(new int[]{7, 1024, 4, 31, 2, 1, 0, 3}, slotPositions, frameTableQ), new StageData(new int[]{8, 1280, 4, 31, 2, 1, 6, 3}, mirroredSlotPositions, frameTableR), new StageData(new int[]{8, 1280, 3, 31, 2, 1, 0, 3}, slotPositions, frameTableS), new StageData(new int[]{8, 1536, 3, 31, 2, 2, 0, 3}, slotPositions, frameTableT)};
+        levels = new StageData[]{new StageData(new int[]{3, 256, 8, 127, 1, 1, 0, 1}, slotPositions, frameTableA), new StageData(new int[]{4, 256, 8, 127, 1, 1, 0, 1}, slotPositions, frameTableB), new StageData(new int[]{4, 512, 8, 127, 1, 1, 0, 1}, mirroredSlotPositions, frameTableC), new StageData(new int[]{5, 512, 8, 127, 1, 1, 6, 1}, slotPositions, frameTableD), new StageData(new int[]{5, 512, 7, 127, 1, 1, 0, 1}, slotPositions, frameTableE), new StageData(new int[]{5, 512, 7, 127, 1, 1, 0, 1}, mirroredSlotPositions, frameTableF), new StageData(new int[]{6, 512, 7, 127, 1, 1, 0, 1}, slotPositions, frameTableG), new StageData(new int[]{6, 512, 7, 127, 1, 1, 6, 2}, slotPositions, frameTableH), new StageData(new int[]{6, 512, 6, 127, 1, 1, 0, 2}, mirroredSlotPositions, frameTableI), new StageData(new int[]{6, 768, 6, 127, 1, 1, 0, 2}, slotPositions, frameTableJ), new StageData(new int[]{6, 768, 6, 63, 1, 1, 0, 2}, slotPositions, frameTableK), new StageData(new int[]{7, 768, 6, 63, 1, 1, 6, 2}, mirroredSlotPositions, frameTableL), new StageData(new int[]{7, 768, 5, 63, 1, 1, 0, 2}, slotPositions, frameTableM), new StageData(new int[]{7, 768, 5, 63, 1, 1, 0, 3}, slotPositions, frameTableN), new StageData(new int[]{7, 768, 5, 63, 1, 1, 6, 3}, mirroredSlotPositions, frameTableO), new StageData(new int[]{7, 1024, 5, 63, 1, 1, 0, 3}, slotPositions, frameTableP), new StageData(new int[]{7, 1024, 4, 31, 2, 1, 0, 3}, slotPositions, frameTableQ), new StageData(new int[]{8, 1280, 4, 31, 2, 1, 6, 3}, mirroredSlotPositions, frameTableR), new StageData(new int[]{8, 1280, 3, 31, 2, 1, 0, 3}, slotPositions, frameTableS), new StageData(new int[]{8, 1536, 3, 31, 2, 2, 0, 3}, slotPositions, frameTableT)};
         bodyFrames = new int[][]{{47, 4, 0}, {-1, 178, 38}, {47, -4, 0}, {-1, -12, 52}, {47, 4, 0}, {-1, 178, 66}, {47, -4, 0}, {1, -4, -56}, {28, 4, 0}, {1, 0, 14}, {48, -4, 0}, {1, 0, 28}, {48, 4, 0}, {1, 0, 42}, {48, -4, 0}};
         headFrames = new int[][]{{0, 0, 4}, {0, 12, 66}, {46, 4, 0}, {-1, 164, -12}, {0, 0, 4}, {0, 164, 52}, {46, -4, 0}, {-1, 12, -14}, {0, 0, 4}, {0, 12, 38}, {46, 4, 0}, {-1, 164, -12}, {0, 0, 4}, {0, 164, 24}, {46, -4, 0}, {-1, 178, 10}, {28, -4, 0}};
         walkFrames = new int[][]{{0, 4, 0}, {0, 28, 24}, {1, 3, 1}, {2, 2, 2}, {1, 1, 3}, {2, 0, 4}, {1, -1, 3}, {2, -2, 2},
@@ -184,24 +184,24 @@ public final class GameState2 {
                 {2, -2, -2}, {1, -3, -1}, {38, -4, 0}, {-1, -12, 10}, {28, 4, 0}};
         // The 15 layers are grouped as bodyFrames 0 to 4, walkFrames 5 to 9, and headFrames 10 to
         // 14, matching the indices used in the frame tables.
-        sequences = new Layer[]{new Layer(bodyFrames, 0, 0, 47), new Layer(bodyFrames, 9, 47, 48), new Layer(bodyFrames, 11, 95, 48), new Layer(bodyFrames, 13, 143, 48), new Layer(bodyFrames, 0, 0, 208), new Layer(walkFrames, 0, 0, 72), new Layer(walkFrames, 19, 72, 72), new Layer(walkFrames, 39, 143, 72), new Layer(walkFrames, 59, 216, 72), new Layer(walkFrames, 0, 0, 303), new Layer(headFrames, 0, 0, 59), new Layer(headFrames, 4, 68, 56), new Layer(headFrames, 8, 131, 53), new Layer(headFrames, 12, 191, 50), new Layer(headFrames, 0, 0, 262)};
+        paths = new Layer[]{new Layer(bodyFrames, 0, 0, 47), new Layer(bodyFrames, 9, 47, 48), new Layer(bodyFrames, 11, 95, 48), new Layer(bodyFrames, 13, 143, 48), new Layer(bodyFrames, 0, 0, 208), new Layer(walkFrames, 0, 0, 72), new Layer(walkFrames, 19, 72, 72), new Layer(walkFrames, 39, 143, 72), new Layer(walkFrames, 59, 216, 72), new Layer(walkFrames, 0, 0, 303), new Layer(headFrames, 0, 0, 59), new Layer(headFrames, 4, 68, 56), new Layer(headFrames, 8, 131, 53), new Layer(headFrames, 12, 191, 50), new Layer(headFrames, 0, 0, 262)};
         // The origin sits five pixels to the right of the panel. In this level that gives (161,
         // 35).
-        panelOrigin = new int[]{panelWidth + 5, panelHeight};
-        phase = 5;
-        slotTimers = new int[slotCount - 6];
-        fillSlots(1352230655);
+        scrollBarOrigin = new int[]{helpTextWidth + 5, helpTextY};
+        scrollBarWidth = 5;
+        panelShade = new int[screenWidth - 6];
+        fillPanelShade(1352230655);
     }
-    public static void loadLevelTwo() {
-        columnWidth = 32;
-        spawnDelay = 4;
-        startLives = 10;
+    public static void loadLayoutLarge() {
+        topBarHeight = 32;
+        softKeyMargin = 4;
+        shineOffsetY = 10;
         rowHeight = 25;
-        startHealth = 9;
-        startAmmo = 7;
-        panelWidth = 220;
-        panelHeight = 50;
-        menuTop = 72;
+        helpLineCount = 9;
+        helpTextX = 7;
+        helpTextWidth = 220;
+        helpTextY = 50;
+        statusTitleY = 72;
         pointsLeft = new int[]{25, 101};
         pointsRight = new int[]{145, 101};
         pointsLowerLeft = new int[]{25, 123};
@@ -210,20 +210,20 @@ public final class GameState2 {
         lineHeight = 20;
         cellPadding = 20;
         textPadding = 20;
-        boxWidth = 237;
-        boxHeight = 20;
-        scoreY = 125;
-        scoreX = 303;
-        timerY = 138;
-        timerX = 280;
-        iconY = 102;
-        iconX = 280;
-        buttonY = 109;
-        buttonX = 260;
-        buttonHeight = 220;
-        buttonWidth = 241;
+        backgroundHeight = 237;
+        scoreTextY = 20;
+        livesX = 125;
+        livesY = 303;
+        grenadesX = 138;
+        grenadesY = 280;
+        missilesX = 102;
+        missilesY = 280;
+        playerSpawnX = 109;
+        playerSpawnY = 260;
+        playerRowY = 220;
+        groundY = 241;
         sideOffset = 25;
-        labelY = 114;
+        bottomLaneY = 114;
         // Entry points are spaced sideOffset apart. With 25, the left run is at -44, -69, -94,
         // -119 and -144, and leftEntryX is -19.
         int leftEntryX = -44 + sideOffset;
@@ -236,7 +236,7 @@ public final class GameState2 {
                 {223, -26 - sideOffset}, {223, -26 - 2 * sideOffset}, {223, -26 - 3 * sideOffset}, {223, -26 - 4 * sideOffset}, {16, topEntryY}, {16, topEntryY - sideOffset},
                 {16, topEntryY - 2 * sideOffset}, {16, topEntryY - 3 * sideOffset}, {16, topEntryY - 4 * sideOffset}, {223, -26}, {223, -26 - sideOffset}, {223, -26 - 2 * sideOffset},
                 {223, -26 - 3 * sideOffset}, {223, -26 - 4 * sideOffset}, {16, -6}};
-        actorTypes = new StageData[]{new StageData(new int[]{2, 256, 8, 127, 1, 1, 0, 1}, slotPositions, frameTableA), new StageData(new int[]{3, 256, 8, 127, 1, 1, 0, 1}, slotPositions, frameTableB), new StageData(new int[]{4, 512, 8, 127, 1, 1, 0, 1}, mirroredSlotPositions, frameTableC), new StageData(new int[]{5, 512, 8, 127, 1, 1, 6, 1}, slotPositions, frameTableD), new StageData(new int[]{5, 512, 7, 127, 1, 1, 0, 1}, slotPositions, frameTableE), new StageData(new int[]{5, 512, 7, 127, 1, 1, 0, 1}, mirroredSlotPositions, frameTableF), new StageData(new int[]{6, 512, 7, 127, 1, 1, 0, 1}, slotPositions, frameTableG), new StageData(new int[]{6, 512, 7, 127, 1, 1, 6, 2}, slotPositions, frameTableH), new StageData(new int[]{6, 512, 6, 127, 1, 1, 0, 2}, mirroredSlotPositions, frameTableI), new StageData(new int[]{6, 768, 6, 127, 1, 1, 0, 2}, slotPositions, frameTableJ), new StageData(new int[]{6, 768, 6, 63, 1, 1, 0, 2}, slotPositions, frameTableK), new StageData(new int[]{7, 768, 6, 63, 1, 1, 6, 2}, mirroredSlotPositions, frameTableL), new StageData(new int[]{7, 768, 5, 63, 1, 1, 0, 2}, slotPositions, frameTableM), new StageData(new int[]{7, 768, 5, 63, 1, 1, 0, 3}, slotPositions, frameTableN), new StageData(new int[]{7, 768, 5, 63, 1, 1, 6, 3}, mirroredSlotPositions, frameTableO), new StageData(new int[]{7, 1024, 5, 63, 1, 1, 0, 3}, slotPositions, frameTableP), new StageData(new int[]{7, 1024, 4, 31, 2, 1, 0, 3}, slotPositions, frameTableQ), new StageData(new int[]{8, 1280, 4, 31, 2, 1, 6, 3}, mirroredSlotPositions, frameTableR), new StageData(new int[]{8, 1280, 3, 31, 2, 1, 0, 3}, slotPositions, frameTableS), new StageData(new int[]{8, 1536, 3, 31, 2, 2, 0, 3}, slotPositions, frameTableT)};
+        levels = new StageData[]{new StageData(new int[]{2, 256, 8, 127, 1, 1, 0, 1}, slotPositions, frameTableA), new StageData(new int[]{3, 256, 8, 127, 1, 1, 0, 1}, slotPositions, frameTableB), new StageData(new int[]{4, 512, 8, 127, 1, 1, 0, 1}, mirroredSlotPositions, frameTableC), new StageData(new int[]{5, 512, 8, 127, 1, 1, 6, 1}, slotPositions, frameTableD), new StageData(new int[]{5, 512, 7, 127, 1, 1, 0, 1}, slotPositions, frameTableE), new StageData(new int[]{5, 512, 7, 127, 1, 1, 0, 1}, mirroredSlotPositions, frameTableF), new StageData(new int[]{6, 512, 7, 127, 1, 1, 0, 1}, slotPositions, frameTableG), new StageData(new int[]{6, 512, 7, 127, 1, 1, 6, 2}, slotPositions, frameTableH), new StageData(new int[]{6, 512, 6, 127, 1, 1, 0, 2}, mirroredSlotPositions, frameTableI), new StageData(new int[]{6, 768, 6, 127, 1, 1, 0, 2}, slotPositions, frameTableJ), new StageData(new int[]{6, 768, 6, 63, 1, 1, 0, 2}, slotPositions, frameTableK), new StageData(new int[]{7, 768, 6, 63, 1, 1, 6, 2}, mirroredSlotPositions, frameTableL), new StageData(new int[]{7, 768, 5, 63, 1, 1, 0, 2}, slotPositions, frameTableM), new StageData(new int[]{7, 768, 5, 63, 1, 1, 0, 3}, slotPositions, frameTableN), new StageData(new int[]{7, 768, 5, 63, 1, 1, 6, 3}, mirroredSlotPositions, frameTableO), new StageData(new int[]{7, 1024, 5, 63, 1, 1, 0, 3}, slotPositions, frameTableP), new StageData(new int[]{7, 1024, 4, 31, 2, 1, 0, 3}, slotPositions, frameTableQ), new StageData(new int[]{8, 1280, 4, 31, 2, 1, 6, 3}, mirroredSlotPositions, frameTableR), new StageData(new int[]{8, 1280, 3, 31, 2, 1, 0, 3}, slotPositions, frameTableS), new StageData(new int[]{8, 1536, 3, 31, 2, 2, 0, 3}, slotPositions, frameTableT)};
         bodyFrames = new int[][]{{50, 5, 0}, {-1, 270 - sideOffset, 54}, {50, -5, 0}, {-1, leftEntryX, 74}, {50, 5, 0}, {-1, 270 - sideOffset, 94},
                 {50, -5, 0}, {1, -4, -80}, {25, 5, 0}, {1, 0, 20}, {51, -5, 0}, {1, 0, 40}, {51, 5, 0}, {1, 0, 60},
                 {51, -5, 0}};
@@ -258,16 +258,16 @@ public final class GameState2 {
                 {1, 2, 4}, {2, 3, 3}, {1, 4, 2}, {2, 5, 0}, {1, 4, -2}, {2, 3, -3}, {1, 2, -4}, {2, 0, -5}, {1, -2, -4},
                 {2, -3, -3}, {1, -4, -2}, {43, -5, 0}, {-1, leftEntryX, 10}, {25, 5, 0}};
         // This keeps the same 15-layer grouping as level one, because the frame tables index it.
-        sequences = new Layer[]{new Layer(bodyFrames, 0, 0, 50), new Layer(bodyFrames, 9, 51, 51), new Layer(bodyFrames, 11, 102, 51), new Layer(bodyFrames, 13, 153, 51), new Layer(bodyFrames, 0, 0, 229), new Layer(walkFrames, 0, 0, 76), new Layer(walkFrames, 19, 77, 76), new Layer(walkFrames, 39, 154, 76), new Layer(walkFrames, 59, 231, 76), new Layer(walkFrames, 0, 0, 332), new Layer(headFrames, 0, 0, 63), new Layer(headFrames, 4, 72, 60), new Layer(headFrames, 8, 139, 57), new Layer(headFrames, 12, 203, 54), new Layer(headFrames, 0, 0, 278)};
-        panelOrigin = new int[]{panelWidth + 5, panelHeight};
-        phase = 5;
-        // Every timer starts at the same value. slotCount must be at least 6.
-        slotTimers = new int[slotCount - 6];
-        fillSlots(1352230655);
+        paths = new Layer[]{new Layer(bodyFrames, 0, 0, 50), new Layer(bodyFrames, 9, 51, 51), new Layer(bodyFrames, 11, 102, 51), new Layer(bodyFrames, 13, 153, 51), new Layer(bodyFrames, 0, 0, 229), new Layer(walkFrames, 0, 0, 76), new Layer(walkFrames, 19, 77, 76), new Layer(walkFrames, 39, 154, 76), new Layer(walkFrames, 59, 231, 76), new Layer(walkFrames, 0, 0, 332), new Layer(headFrames, 0, 0, 63), new Layer(headFrames, 4, 72, 60), new Layer(headFrames, 8, 139, 57), new Layer(headFrames, 12, 203, 54), new Layer(headFrames, 0, 0, 278)};
+        scrollBarOrigin = new int[]{helpTextWidth + 5, helpTextY};
+        scrollBarWidth = 5;
+        // Every pixel of the shade has the same colour. screenWidth must be at least 6.
+        panelShade = new int[screenWidth - 6];
+        fillPanelShade(1352230655);
     }
-    private static void fillSlots(int value) {
-        for (int i = 0; i < slotTimers.length; ++i) {
-            slotTimers[i] = value;
+    private static void fillPanelShade(int value) {
+        for (int i = 0; i < panelShade.length; ++i) {
+            panelShade[i] = value;
         }
     }
 

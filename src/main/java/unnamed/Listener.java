@@ -131,8 +131,8 @@ public final class Listener implements GameScreen, CommandListener {
     }
 
     /**
-     * Spreads the four header texts across slotCount in proportion to their widths plus padding.
-     * Example: pad 4, widths 10/20/30/40, slotCount 218 gives total 109 and x values 18, 48, 130,
+     * Spreads the four header texts across screenWidth in proportion to their widths plus padding.
+     * Example: pad 4, widths 10/20/30/40, screenWidth 218 gives total 109 and x values 18, 48, 130,
      * 210. paint aligns columns 0-1 LEFT and 2-3 RIGHT, so it must change if the array length or
      * split changes.
      */
@@ -156,13 +156,13 @@ public final class Listener implements GameScreen, CommandListener {
         // left half is anchored on the left edge, right half on the right edge
         for (int i = 0; i < half; i++) {
             acc += width[i];
-            this.columnX[i] = acc * GameState2.slotCount / total - width[i];
+            this.columnX[i] = acc * GameState2.screenWidth / total - width[i];
         }
 
         acc = pad;
 
         for (int i = count - 1; i >= half; i--) {
-            this.columnX[i] = GameState2.slotCount - acc * GameState2.slotCount / total;
+            this.columnX[i] = GameState2.screenWidth - acc * GameState2.screenWidth / total;
             acc += width[i];
         }
     }
@@ -542,10 +542,10 @@ public final class Listener implements GameScreen, CommandListener {
             return;
         }
 
-        g.setClip(0, 0, GameState2.slotCount, GameState2.frameCount);
+        g.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
         g.setColor(0x000000);
-        g.fillRect(0, 0, GameState2.slotCount, GameState2.frameCount);
-        g.drawImage(Resources.spriteSheet, GameState2.selectedMenu, GameState2.selectedLevel, Graphics.TOP | Graphics.LEFT);
+        g.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        g.drawImage(Resources.backdropImage, GameState2.backdropX, GameState2.backdropY, Graphics.TOP | Graphics.LEFT);
 
         String actionLabel;
         String hintLabel;
@@ -553,16 +553,16 @@ public final class Listener implements GameScreen, CommandListener {
 
         if (this.state == STATE_CONFIRM_CLEAR) {
             g.setFont(GameState2.largeBoldFont);
-            String[] lines = this.canvas.wrapText(GameState2.pageLines[48], GameState2.slotCount - 4, g);
+            String[] lines = this.canvas.wrapText(GameState2.pageLines[48], GameState2.screenWidth - 4, g);
 
             for (int i = 0; i < lines.length; i++) {
                 g.setColor(0x000000);
-                g.drawString(lines[i], GameState2.slotCount / 2 + 1,
-                        GameState2.frameCount / 4 + 1 + (GameState2.largeBoldFont.getHeight() + 2) * i,
+                g.drawString(lines[i], GameState2.screenWidth / 2 + 1,
+                        GameState2.screenHeight / 4 + 1 + (GameState2.largeBoldFont.getHeight() + 2) * i,
                         Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(0xFFFF00);
-                g.drawString(lines[i], GameState2.slotCount / 2,
-                        GameState2.frameCount / 4 + (GameState2.largeBoldFont.getHeight() + 2) * i,
+                g.drawString(lines[i], GameState2.screenWidth / 2,
+                        GameState2.screenHeight / 4 + (GameState2.largeBoldFont.getHeight() + 2) * i,
                         Graphics.BOTTOM | Graphics.HCENTER);
             }
 
@@ -570,7 +570,7 @@ public final class Listener implements GameScreen, CommandListener {
             hintLabel = GameState2.pageLines[39];
             backLabel = GameState2.pageLines[40];
         } else {
-            int top = (GameState2.frameCount - 6 * GameState2.textPadding) >> 1;
+            int top = (GameState2.screenHeight - 6 * GameState2.textPadding) >> 1;
             int y = top - 2 * GameState2.largeFont.getHeight();
 
             String title = GameState2.pageLines[3];
@@ -578,9 +578,9 @@ public final class Listener implements GameScreen, CommandListener {
             g.setColor(0x444444);
             // Each text is drawn twice: first a grey copy offset by one pixel as a shadow, then
             // the text itself on top.
-            g.drawString(title, (GameState2.slotCount >> 1) + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(title, (GameState2.screenWidth >> 1) + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0xFFFF00);
-            g.drawString(title, GameState2.slotCount >> 1, y, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(title, GameState2.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
 
             g.setFont(GameState2.smallBoldFont);
 

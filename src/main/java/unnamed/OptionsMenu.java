@@ -20,9 +20,9 @@ public final class OptionsMenu implements GameScreen
 	public OptionsMenu(GameScreen2 canvas)
 	{
 		// Centres the background image on the screen using the screen size and image size.
-		GameState2.selectedMenu = GameState2.slotCount - Resources.spriteSheet.getWidth() >> 1;
-		GameState2.selectedLevel = GameState2.frameCount - Resources.spriteSheet.getHeight() >> 1;
-		GameState2.hudOffsetX = GameState2.selectedLevel + 15;
+		GameState2.backdropX = GameState2.screenWidth - Resources.backdropImage.getWidth() >> 1;
+		GameState2.backdropY = GameState2.screenHeight - Resources.backdropImage.getHeight() >> 1;
+		GameState2.hudOffsetX = GameState2.backdropY + 15;
 		GameState2.hudOffsetY = GameState2.hudOffsetX + 5;
 		int[] menuStates = {-1, 2, 3, 4, -1};
 
@@ -321,9 +321,9 @@ public final class OptionsMenu implements GameScreen
 
 	private void drawMenu(Graphics g, String items[])
 	{
-		int screenWidth = GameState2.slotCount;
+		int screenWidth = GameState2.screenWidth;
 		int centerX = screenWidth >> 1;
-		int centerY = GameState2.frameCount >> 1;
+		int centerY = GameState2.screenHeight >> 1;
 		int ttlHeight = (numVisible - firstVisible) * GameState2.rowHeight;
 		int originY = centerY - (ttlHeight >> 1);
 
@@ -392,8 +392,8 @@ public final class OptionsMenu implements GameScreen
 			// Eight steps ramp from dark up to (128, 128, 255), and each step moves 2 pixels
 			// further in from both screen edges, starting 5 in.
 			g.setColor(step * 128 / 8, step * 128 / 8, step * 255 / 8);
-			g.drawLine(shineWidth, boxY + GameState2.startLives, shineWidth + 2, boxY + GameState2.startLives);
-			g.drawLine((screenWidth - shineWidth) - 2, boxY + GameState2.startLives, screenWidth - shineWidth, boxY + GameState2.startLives);
+			g.drawLine(shineWidth, boxY + GameState2.shineOffsetY, shineWidth + 2, boxY + GameState2.shineOffsetY);
+			g.drawLine((screenWidth - shineWidth) - 2, boxY + GameState2.shineOffsetY, screenWidth - shineWidth, boxY + GameState2.shineOffsetY);
 			shineWidth += 2;
 		}
 
@@ -404,8 +404,8 @@ public final class OptionsMenu implements GameScreen
 	public final void paint(Graphics g)
 	{
 		g.setColor(0x000000);
-		g.fillRect(0, 0, GameState2.slotCount, GameState2.frameCount);
-		g.drawImage(Resources.spriteSheet, GameState2.selectedMenu, GameState2.selectedLevel, 20);
+		g.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+		g.drawImage(Resources.backdropImage, GameState2.backdropX, GameState2.backdropY, 20);
 
 		if (activeMenu == 0)
 		{
@@ -427,9 +427,9 @@ public final class OptionsMenu implements GameScreen
 
 	private void drawTextView(Graphics g)
 	{
-		int tv_numVisible = GameState2.startHealth;
+		int tv_numVisible = GameState2.helpLineCount;
 
-		String abtGameText[] = canvas.wrapText(GameState2.pageLines[21], GameState2.panelWidth, g);
+		String abtGameText[] = canvas.wrapText(GameState2.pageLines[21], GameState2.helpTextWidth, g);
 
 		int tv_numLines = tv_numVisible;
 
@@ -440,28 +440,28 @@ public final class OptionsMenu implements GameScreen
 			scrollOffset = Math.max(abtGameText.length - tv_numVisible, 0);
 		}
 
-		int originY = GameState2.panelHeight - GameState2.largeBoldFont.getHeight();
+		int originY = GameState2.helpTextY - GameState2.largeBoldFont.getHeight();
 
-		int textOriginY = GameState2.panelHeight + (tv_numVisible * GameState2.largeBoldFont.getHeight());
+		int textOriginY = GameState2.helpTextY + (tv_numVisible * GameState2.largeBoldFont.getHeight());
 
 		g.setColor(0x9966FF);
-		g.drawRect(3, originY - 3, GameState2.slotCount - 6, textOriginY);
-		g.drawRGB(GameState2.slotTimers, 0, 0, 3, originY - 3, GameState2.slotTimers.length, textOriginY, true);
+		g.drawRect(3, originY - 3, GameState2.screenWidth - 6, textOriginY);
+		g.drawRGB(GameState2.panelShade, 0, 0, 3, originY - 3, GameState2.panelShade.length, textOriginY, true);
 		g.setFont(GameState2.smallBoldFont);
 		g.setColor(0x000000);
-		g.drawString(GameState2.pageLines[4], (GameState2.slotCount >> 1) + 1, originY + 1, 17);
+		g.drawString(GameState2.pageLines[4], (GameState2.screenWidth >> 1) + 1, originY + 1, 17);
 		g.setColor(0xFFFF00);
-		g.drawString(GameState2.pageLines[4], GameState2.slotCount >> 1, originY, 17);
+		g.drawString(GameState2.pageLines[4], GameState2.screenWidth >> 1, originY, 17);
 
 		g.setFont(GameState2.smallFont);
 
 		for (int i = scrollOffset; i < tv_numLines + scrollOffset && i < abtGameText.length; i++)
 		{
 			g.setColor(0x000000);
-			g.drawString(abtGameText[i], GameState2.startAmmo + 5, GameState2.panelHeight + 1 + GameState2.largeBoldFont.getHeight() * (i - scrollOffset), 20);
+			g.drawString(abtGameText[i], GameState2.helpTextX + 5, GameState2.helpTextY + 1 + GameState2.largeBoldFont.getHeight() * (i - scrollOffset), 20);
 			g.setColor(0xFFFF00);
 
-			g.drawString(abtGameText[i], GameState2.startAmmo + 4, GameState2.panelHeight + GameState2.largeBoldFont.getHeight() * (i - scrollOffset), 20);
+			g.drawString(abtGameText[i], GameState2.helpTextX + 4, GameState2.helpTextY + GameState2.largeBoldFont.getHeight() * (i - scrollOffset), 20);
 		}
 
 		// scroll bar: outline for the whole text, filled thumb for the visible part
@@ -470,8 +470,8 @@ public final class OptionsMenu implements GameScreen
 		// travel, and with more lines than pixels the step is 0 and the thumb stops moving.
 		int lineStep = barHeight / abtGameText.length;
 		g.setColor(0xFFFF00);
-		g.drawRect(GameState2.panelOrigin[0], GameState2.panelOrigin[1], GameState2.phase, barHeight);
-		g.fillRect(GameState2.panelOrigin[0], GameState2.panelOrigin[1] + scrollOffset * lineStep, GameState2.phase, barHeight - (abtGameText.length - tv_numLines) * lineStep);
+		g.drawRect(GameState2.scrollBarOrigin[0], GameState2.scrollBarOrigin[1], GameState2.scrollBarWidth, barHeight);
+		g.fillRect(GameState2.scrollBarOrigin[0], GameState2.scrollBarOrigin[1] + scrollOffset * lineStep, GameState2.scrollBarWidth, barHeight - (abtGameText.length - tv_numLines) * lineStep);
 		GameScreen2.drawCommandBar("", "", GameState2.pageLines[20], g);
 	}
 

@@ -29,7 +29,7 @@ public final class Player2 extends Sprite {
         maxSpeedRight = 4;
         maxSpeedLeft = -4;
         spriteIndex = 0;
-        maxX = GameState2.slotCount - Resources.spriteSizes[spriteIndex][0];
+        maxX = GameState2.screenWidth - Resources.spriteSizes[spriteIndex][0];
         health = 10;
         displayHealth = 10;
         lives = 2;
@@ -81,8 +81,8 @@ public final class Player2 extends Sprite {
             // caller the player is finished.
             if (lives < 0) return false;
             visible = true;
-            posX = GameState2.buttonY;
-            posY = GameState2.buttonX;
+            posX = GameState2.playerSpawnX;
+            posY = GameState2.playerSpawnY;
             falling = true;
             health = 10;
             displayHealth = 10;
@@ -90,8 +90,8 @@ public final class Player2 extends Sprite {
         }
         if (falling) {
             // On respawn the player moves up 2 per tick from the spawn point until reaching
-            // buttonHeight, and the blink timer runs down meanwhile.
-            if (posY > GameState2.buttonHeight) {
+            // playerRowY, and the blink timer runs down meanwhile.
+            if (posY > GameState2.playerRowY) {
                 blinkTimer--;
                 posY -= 2;
             } else {
@@ -229,8 +229,8 @@ public final class Player2 extends Sprite {
     }
 
     public final void respawn() {
-        posX = GameState2.buttonY;
-        posY = GameState2.buttonX;
+        posX = GameState2.playerSpawnX;
+        posY = GameState2.playerSpawnY;
         stateTimer = 1;
         deathFrames = -1;
         velocityX = 0;
@@ -238,7 +238,7 @@ public final class Player2 extends Sprite {
     }
 
     public final boolean descend() {
-        if (posY > GameState2.buttonHeight) {
+        if (posY > GameState2.playerRowY) {
             posY -= 2;
             return true;
         }

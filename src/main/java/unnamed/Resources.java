@@ -12,7 +12,7 @@ public final class Resources {
 
 	public static Image mainImage;
 	public static Image[] alienImages;
-	public static Image spriteSheet;
+	public static Image backdropImage;
 	public static Image topImage;
 	public static Image bottomImage;
 
@@ -225,8 +225,8 @@ public final class Resources {
 		frameCount = frameCoords[23][2].length;
 	}
 
-	public static void loadSpriteSheet() throws IOException {
-		spriteSheet = Image.createImage("/AlienScum_8bit_007E.png");
+	public static void loadBackdrop() throws IOException {
+		backdropImage = Image.createImage("/AlienScum_8bit_007E.png");
 	}
 
 	/**

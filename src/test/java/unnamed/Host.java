@@ -188,7 +188,7 @@ public final class Host {
     /** Waits until a new level has loaded and the player has risen into place. */
     public void waitForPlay() throws Exception {
         waitFor(() -> screen() == game() && number(get(game(), "mapView"), "pieceCount") > 0
-                && number(get(game(), "player"), "posY") <= number("GameState2", "buttonHeight"), 10000);
+                && number(get(game(), "player"), "posY") <= number("GameState2", "playerRowY"), 10000);
     }
 
     /** Drops an enemy shot onto the player while the game is paused; it hits once play resumes. */

@@ -128,7 +128,7 @@ public class PlayRulesTest {
         assertFalse((Boolean) host.get(player, "visible"));
         assertTrue((Boolean) host.call(player, "update"));
         assertTrue("respawned", (Boolean) host.get(player, "visible"));
-        assertEquals("back at the start, rising", host.number("GameState2", "buttonY") + "," + (host.number("GameState2", "buttonX") - 2), position(player));
+        assertEquals("back at the start, rising", host.number("GameState2", "playerSpawnX") + "," + (host.number("GameState2", "playerSpawnY") - 2), position(player));
         assertEquals(10, host.number(player, "health"));
 
         host.set("Player2", "lives", -1);

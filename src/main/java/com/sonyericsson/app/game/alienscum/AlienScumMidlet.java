@@ -19,9 +19,9 @@ public class AlienScumMidlet extends MIDlet {
 	public boolean paused = false;
 
 	public AlienScumMidlet() {
-		// A failed sprite sheet load is swallowed so the MIDlet still starts.
+		// A failed backdrop load is swallowed so the MIDlet still starts.
 		try {
-			Resources.loadSpriteSheet();
+			Resources.loadBackdrop();
 		} catch (Exception e) {
 		}
 
