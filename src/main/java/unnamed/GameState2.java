@@ -661,9 +661,9 @@ public final class GameState2 {
     }
 
     public static int languageIndex = 0;
-    public static String titleText;
-    public static String hintText;
-    public static String statusText;
+    public static String gameVersion;
+    public static String phoneModel;
+    public static String gameName;
     public static String[] pageLines;
 
     /**

@@ -143,7 +143,6 @@ public final class ScoreUploader implements Runnable
 			{
 				while ((byteRead = inStream.read()) != -1)
 				{
-					inStream.available();
 					buffer.append((char)byteRead);
 				}
 			}
@@ -264,15 +263,14 @@ public final class ScoreUploader implements Runnable
 
         writer.append('\f');
 
-        String hintText = GameState2.hintText;
         writer.append(fieldNames[2]);
-        writer.append(hintText);
+        writer.append(GameState2.phoneModel);
         writer.append('\f');
         writer.append(fieldNames[3]);
-        writer.append(GameState2.statusText);
+        writer.append(GameState2.gameName);
         writer.append('\f');
         writer.append(fieldNames[4]);
-        writer.append(GameState2.titleText);
+        writer.append(GameState2.gameVersion);
         writer.append('\f');
         writer.append(fieldNames[5]);
         writer.append(scoreCount);
@@ -290,12 +288,11 @@ public final class ScoreUploader implements Runnable
         for (int i = 0; i < scoreCount; i++)
         {
             HighScore entry = (HighScore)entries.elementAt(i);
-            String text = null;
             writer.append(fieldNames[9]);
             writer.append(i);
             writer.append("=");
 
-            text = entry.playerName;
+            String text = entry.playerName;
 
             if (text.length() == 0)
             {
@@ -336,7 +333,7 @@ public final class ScoreUploader implements Runnable
         return writer.toString();
     }
     
-    private static String checksum(String text, int xorKey)
+    private static String checksum(String text, int version)
     {
         int checksumBase = 0;
         char[] chars = null;
@@ -370,7 +367,7 @@ public final class ScoreUploader implements Runnable
 				{
 					buffer.insert(0, '0');
 				}
-				if (xorKey == 12)
+				if (version == 12)
 				{
 					if (checksumBase % 2 == 0)
 					{

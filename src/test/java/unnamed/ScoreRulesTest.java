@@ -65,7 +65,7 @@ public class ScoreRulesTest {
         host.set("ScoreUploader", "srlValue", "S4");
 
         String request = (String) host.call("ScoreUploader", "buildRequest", entries, "joe", "pw", "de");
-        String fields = "v=11\fsrl=S4\fm=" + host.get("GameState2", "hintText") + "\fgn=AlienScumMidlet\fgv=1.1\fng=2\fusr=joe\fpwd=pw\flang=de\f"
+        String fields = "v=11\fsrl=S4\fm=" + host.get("GameState2", "phoneModel") + "\fgn=AlienScumMidlet\fgv=1.1\fng=2\fusr=joe\fpwd=pw\flang=de\f"
                 + "n0=AB\fd0=-99\fl0=3\fs0=120\fn1=   \fd1=-99\fl1=0\fs1=90\f";
         assertEquals(fields + "key=" + UploadTest.checksum(fields) + "\f", request);
         assertEquals("a base under 100 is zero-padded", "026918080", host.call("ScoreUploader", "checksum", "d", 11));

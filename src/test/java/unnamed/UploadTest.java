@@ -77,7 +77,7 @@ public class UploadTest {
         assertTrue("closed after the reply", closed(host));
         assertEquals("7", ((StringItem) ((Form) host.current()).get(1)).getText());
         assertEquals("S9", host.get("ScoreUploader", "srlValue"));
-        String fields = "v=11\fsrl=\0\fm=" + host.get("GameState2", "hintText") + "\fgn=AlienScumMidlet\fgv=1.1\fng=1\fusr=joe\fpwd=pw\flang=en\f"
+        String fields = "v=11\fsrl=\0\fm=" + host.get("GameState2", "phoneModel") + "\fgn=AlienScumMidlet\fgv=1.1\fng=1\fusr=joe\fpwd=pw\flang=en\f"
                 + "n0=ABC\fd0=-99\fl0=1\fs0=" + score + "\f";
         assertEquals(fields + "key=" + checksum(fields) + "\f", body);
     }

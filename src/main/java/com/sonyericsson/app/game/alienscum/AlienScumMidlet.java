@@ -29,39 +29,39 @@ public class AlienScumMidlet extends MIDlet {
 
 		game = new GameScreen2(this, display);
 		game.init();
-		GameState2.statusText = getAppProperty("MIDlet-1");
+		GameState2.gameName = getAppProperty("MIDlet-1");
 
 		// Only the name before the first comma of the MIDlet-1 entry is kept, with "AlienScum"
 		// when the property is absent.
-		GameState2.statusText = GameState2.statusText == null
+		GameState2.gameName = GameState2.gameName == null
 				? "AlienScum"
 				: GameState2.split(
-						GameState2.statusText, ",")[0];
+						GameState2.gameName, ",")[0];
 
-		GameState2.titleText = getAppProperty("MIDlet-Version");
-		if (GameState2.titleText == null) {
-			GameState2.titleText = "1.1";
+		GameState2.gameVersion = getAppProperty("MIDlet-Version");
+		if (GameState2.gameVersion == null) {
+			GameState2.gameVersion = "1.1";
 		}
 
 		ScoreUploader.userAgent = System.getProperty("microedition.platform");
 
 		// A platform name shorter than 12 characters makes substring throw; the catch leaves
-		// hintText unchanged so the fallback below applies.
+		// phoneModel unchanged so the fallback below applies.
 		try {
 
 			if (ScoreUploader.userAgent != null) {
 
-				GameState2.hintText = GameState2.split(
+				GameState2.phoneModel = GameState2.split(
 						ScoreUploader.userAgent, "/")[0];
 
 				// drop the 12-character vendor prefix of the platform name
-				GameState2.hintText = GameState2.hintText.substring(12);
+				GameState2.phoneModel = GameState2.phoneModel.substring(12);
 			}
 		} catch (Exception e) {
 		}
 
-		if (GameState2.hintText == null) {
-			GameState2.hintText = "Z1010";
+		if (GameState2.phoneModel == null) {
+			GameState2.phoneModel = "Z1010";
 		}
 
 		ScoreUploader.serverUrl = getAppProperty("UploadURL");
