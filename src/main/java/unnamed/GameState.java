@@ -474,7 +474,7 @@ public final class GameState implements Runnable, GameScreen
 		// Refresh the HUD texts
 		updateHudText();
 
-		while (player.descend())
+		while (player.riseIntoPlace())
 		{
 			if (message == null)
 			{
@@ -607,7 +607,7 @@ public final class GameState implements Runnable, GameScreen
 		// Level completed
 		GameState2.playSound(6);
 
-		while (player.animateDeath())
+		while (player.flyAway())
 		{
 			if (!resumed)
 			{

@@ -295,7 +295,7 @@ public final class GameState2 {
     private static byte[] toneSequence = new byte[]{-2, 1, -3, toneBase, -5, 0, toneDuration, toneStep, toneEnd, toneStep, -6, 0, -7, 0};
 
     /**
-     * The midlet is stored before the early return, so vibrate2 always uses the latest midlet. The
+     * The midlet is stored before the early return, so vibrate always uses the latest midlet. The
      * players are built only once. If any step fails, soundReady stays false, and because
      * soundLoaded is still set true the load is never retried, so the game stays silent.
      */
@@ -370,7 +370,7 @@ public final class GameState2 {
     public static int soundDisabled = 0;
     public static int vibrationDisabled = 0;
 
-    public static void vibrate2() {
+    public static void vibrate() {
         if (vibrationDisabled == 1) return;
 
         try {

@@ -18,9 +18,9 @@ public final class Player2 extends Sprite {
     private int velocityX;
     private int blinkTimer;
     private int respawnDelay;
-    private boolean falling;
+    private boolean rising;
     public boolean visible;
-    private int deathFrames;
+    private int flyAwayFrames;
     private int fireCooldown;
     private int stateTimer;
     private int maxX;
@@ -83,12 +83,12 @@ public final class Player2 extends Sprite {
             visible = true;
             posX = GameState2.playerSpawnX;
             posY = GameState2.playerSpawnY;
-            falling = true;
+            rising = true;
             health = 10;
             displayHealth = 10;
             stateTimer = 1;
         }
-        if (falling) {
+        if (rising) {
             // On respawn the player moves up 2 per tick from the spawn point until reaching
             // playerRowY, and the blink timer runs down meanwhile.
             if (posY > GameState2.playerRowY) {
@@ -96,7 +96,7 @@ public final class Player2 extends Sprite {
                 posY -= 2;
             } else {
                 blinkTimer--;
-                falling = false;
+                rising = false;
             }
         } else {
             if (blinkTimer > 1) {
@@ -115,33 +115,33 @@ public final class Player2 extends Sprite {
         return true;
     }
 
-    public final boolean shootBasic(int weapon) {
+    public final boolean shootBasic(int activeShots) {
         if (stateTimer != 0) return false;
-        if (weapon >= weaponLevel) return false; // weapon type index
-        // Weapon 0 ignores the cooldown, so only the higher weapons are rate-limited to one shot
-        // every 5 ticks.
-        if (fireCooldown != 0 && weapon != 0) return false;
+        if (activeShots >= weaponLevel) return false; // the weapon level caps the shots in flight
+        // With no shot in flight the cooldown is ignored, so only further shots are rate-limited
+        // to one every 5 ticks.
+        if (fireCooldown != 0 && activeShots != 0) return false;
         fireCooldown = 5;
         state.addItem(posX, posY - 4, 3);
         GameState2.playSound(0);
         return true;
     }
 
-    public final boolean fireMissile(int input) {
+    public final boolean fireMissile(int activeMissiles) {
         if (stateTimer != 0) return false;
-        if (input >= 1 || missiles <= 0) return false;
+        if (activeMissiles >= 1 || missiles <= 0) return false;
         state.addItem(posX, posY - 4, 6);
         missiles--;
         GameState2.playSound(1);
         return true;
     }
 
-    public final boolean fireBomb(int input) {
+    public final boolean fireBomb(int activeBombs) {
         if (stateTimer != 0) return false;
-        // The 5-tick lockout is set before the input and grenade checks, so a rejected bomb
+        // The 5-tick lockout is set before the bomb and grenade checks, so a rejected bomb
         // attempt still blocks movement and firing.
         stateTimer = 5;
-        if (input >= 4 || grenades <= 0) return false;
+        if (activeBombs >= 4 || grenades <= 0) return false;
         state.addItem(posX, posY - 20, 5);
         grenades--;
         GameState2.playSound(2);
@@ -232,12 +232,12 @@ public final class Player2 extends Sprite {
         posX = GameState2.playerSpawnX;
         posY = GameState2.playerSpawnY;
         stateTimer = 1;
-        deathFrames = -1;
+        flyAwayFrames = -1;
         velocityX = 0;
         fireCooldown = 0;
     }
 
-    public final boolean descend() {
+    public final boolean riseIntoPlace() {
         if (posY > GameState2.playerRowY) {
             posY -= 2;
             return true;
@@ -246,18 +246,18 @@ public final class Player2 extends Sprite {
         return false;
     }
 
-    public final boolean animateDeath() {
-        deathFrames++;
+    public final boolean flyAway() {
+        flyAwayFrames++;
 
-        // The death animation pauses 5 frames, then rises faster and faster: by 2, 4, 8 and then
+        // The fly-away pauses 5 frames, then rises faster and faster: by 2, 4, 8 and then
         // 16 per frame, until it ends off screen at -20.
-        if (deathFrames < 5) {
+        if (flyAwayFrames < 5) {
             frame = 0;
-        } else if (deathFrames < 15) {
+        } else if (flyAwayFrames < 15) {
             posY -= 2;
-        } else if (deathFrames < 18) {
+        } else if (flyAwayFrames < 18) {
             posY -= 4;
-        } else if (deathFrames < 21) {
+        } else if (flyAwayFrames < 21) {
             posY -= 8;
         } else if (posY > -20) {
             posY -= 16;
@@ -285,9 +285,9 @@ public final class Player2 extends Sprite {
         data[idx++] = velocityX;
         data[idx++] = blinkTimer;
         data[idx++] = respawnDelay;
-        data[idx++] = GameState2.boolToInt(falling);
+        data[idx++] = GameState2.boolToInt(rising);
         data[idx++] = GameState2.boolToInt(visible);
-        data[idx++] = deathFrames;
+        data[idx++] = flyAwayFrames;
         data[idx++] = fireCooldown;
         data[idx] = stateTimer;
         return data;
@@ -305,9 +305,9 @@ public final class Player2 extends Sprite {
         velocityX = state[idx++];
         blinkTimer = state[idx++];
         respawnDelay = state[idx++];
-        falling = GameState2.isPositive(state[idx++]);
+        rising = GameState2.isPositive(state[idx++]);
         visible = GameState2.isPositive(state[idx++]);
-        deathFrames = state[idx++];
+        flyAwayFrames = state[idx++];
         fireCooldown = state[idx++];
         stateTimer = state[idx];
     }
@@ -338,7 +338,7 @@ public final class Player2 extends Sprite {
             visible = false;
             stateTimer = 1;
             GameState2.playSound(3);
-            GameState2.vibrate2();
+            GameState2.vibrate();
         }
     }
 
