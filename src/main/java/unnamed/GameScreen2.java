@@ -26,7 +26,7 @@ public final class GameScreen2 extends GameCanvas
     private Thread gameThread;
     
     // Menu screen
-    public Listener menuScreen;
+    public Listener scoreScreen;
     
     // Title screen
     private OptionsMenu titleScreen;
@@ -82,13 +82,13 @@ public final class GameScreen2 extends GameCanvas
             
             GameState2.loadLanguageText();
             GameState2.ensureRecordStore("alienscum.dat");
-            menuScreen = new Listener(this);
-            menuScreen.load();
+            scoreScreen = new Listener(this);
+            scoreScreen.load();
             
             lastLanguage = GameState2.languageIndex;
             
             GameState2.loadRecord("alienscum.dat", 2);
-            playScene = new GameState(this, menuScreen);
+            playScene = new GameState(this, scoreScreen);
             
             setCurrentScreen(titleScreen);
         }
@@ -211,9 +211,9 @@ public final class GameScreen2 extends GameCanvas
     {
         currentScreen = screen;
 
-        if (currentScreen == menuScreen)
+        if (currentScreen == scoreScreen)
             {
-                setCommandListener(menuScreen);
+                setCommandListener(scoreScreen);
             }
 
         if (currentScreen == titleScreen)
@@ -232,8 +232,8 @@ public final class GameScreen2 extends GameCanvas
                 setCurrentScreen(titleScreen);
             break;
             case 1:
-                setCurrentScreen(menuScreen);
-                menuScreen.proceed();
+                setCurrentScreen(scoreScreen);
+                scoreScreen.proceed();
             break;
         }
         repaint();
@@ -266,9 +266,9 @@ public final class GameScreen2 extends GameCanvas
     public final void shutdown()
     {
         playScene.saveState();
-        menuScreen.save();
+        scoreScreen.save();
         playScene.stop();
-        OptionsMenu.saveGame();
+        OptionsMenu.saveSettings();
     }
 
     private void handleBack()
@@ -282,16 +282,15 @@ public final class GameScreen2 extends GameCanvas
         }
         if (currentScreen == titleScreen)
         {
-            boolean handled;
-            if (!(handled = titleScreen.tick()))
+            if (!titleScreen.back())
             {
                 // Not handled by the title screen, so exit the midlet
                 exitMidlet();
             }
         }
-        else if (currentScreen == menuScreen)
+        else if (currentScreen == scoreScreen)
         {
-            menuScreen.onKeyPressed(-11);
+            scoreScreen.onKeyPressed(-11);
         }
     }
         

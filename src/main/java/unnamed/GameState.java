@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class GameState implements Runnable, GameScreen
 {
 	private GameScreen2 currentScreen;
-	private Listener gameState;
+	private Listener scoreScreen;
 	private boolean suspended;
 	private StringBuffer textBuffer;
 	private String[] helpLines;
@@ -87,7 +87,7 @@ public final class GameState implements Runnable, GameScreen
 		currentScreen = gameScreen;
 
 		// Store the Listener interface
-		gameState = gameListener;
+		scoreScreen = gameListener;
 
 		// Allocate game objects
 		player = new Player2();
@@ -259,7 +259,7 @@ public final class GameState implements Runnable, GameScreen
 				boolean status;
 				// The level is passed 1-based. Screen 1 follows a new high score, screen 0
 				// otherwise.
-				if (status = gameState.placeScore(GameBoard.score, currentLevel + 1))
+				if (status = scoreScreen.placeScore(GameBoard.score, currentLevel + 1))
 				{
 					// New highscore!
 					currentScreen.switchScreen(1);

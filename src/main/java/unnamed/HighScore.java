@@ -3,37 +3,37 @@ package unnamed;
 public final class HighScore
 {
     public int score;
-    public int bonus;
+    public int level;
     
     public String playerName;
     
     public int rank;
     
     public String scoreText;
-    public String bonusText;
+    public String levelText;
     
     public HighScore()
     {
         rank = -1;
         score = 0;
-        bonus = 0;
+        level = 0;
         playerName = " -";
         scoreText = formatPadded(score, 6);
-        bonusText = " -";
+        levelText = " -";
     }
     
-    public final void set(String name, int score, int bonus)
+    public final void set(String name, int score, int level)
     {
         playerName = name;
-        this.bonus = bonus;
+        this.level = level;
         this.score = score;
         scoreText = formatPadded(score, 6);
-        if (bonus != 0)
+        if (level != 0)
         {
-            bonusText = formatPadded(bonus, 2);
+            levelText = formatPadded(level, 2);
             return;
         }
-        bonusText = " -";
+        levelText = " -";
     }
     
     private static String formatPadded(int value, int width)
@@ -53,9 +53,9 @@ public final class HighScore
     {
         playerName = " -";
         score = 0;
-        bonus = 0;
+        level = 0;
         scoreText = formatPadded(score, 6);
-        bonusText = " -";
+        levelText = " -";
     }
     
     public final int compareWith(HighScore other)
@@ -70,9 +70,9 @@ public final class HighScore
             return 1;
         if (rank < other.rank)
             return 2;
-        if (bonus < other.bonus)
+        if (level < other.level)
             return 1;
-        if (bonus > other.bonus)
+        if (level > other.level)
             return 2;
         return 0;
     }

@@ -75,8 +75,8 @@ public final class Listener implements GameScreen, CommandListener {
     private String password;
     private String lastSubmission;
 
-    private boolean canStart;
-    private boolean canRetry;
+    private boolean canSubmit;
+    private boolean canClear;
 
     private static final int[] colors = new int[] { 0xFFFFFF, 0xFFFF00, 0xFF0000 };
 
@@ -184,11 +184,11 @@ public final class Listener implements GameScreen, CommandListener {
      * Inserts the new result when compareWith returns 2 for the entry at slot i. The row pushed
      * off the bottom is reused as the next draft, so the table always keeps the same five rows.
      */
-    public final boolean placeScore(int score, int bonus) {
+    public final boolean placeScore(int score, int level) {
         this.state = STATE_INPUT_NAME;
         int slots = this.entries.size();
         this.updateTask = null;
-        this.draft.set(null, score, bonus);
+        this.draft.set(null, score, level);
 
         for (int i = 0; i < slots; i++) {
             HighScore entry = (HighScore) this.entries.elementAt(i);
@@ -202,7 +202,7 @@ public final class Listener implements GameScreen, CommandListener {
                 this.draft = (HighScore) this.entries.lastElement();
                 this.entries.removeElementAt(this.entries.size() - 1);
                 this.dirty = true;
-                // A placement of 1 is what lets returnToMenu set canStart, which offers submission
+                // A placement of 1 is what lets returnToMenu set canSubmit, which offers submission
                 // of the new score.
                 this.placement = 1;
                 return true;
@@ -286,20 +286,20 @@ public final class Listener implements GameScreen, CommandListener {
     }
 
     /**
-     * canStart is set only while an unsubmitted placement exists. canRetry is set only when the
+     * canSubmit is set only while an unsubmitted placement exists. canClear is set only when the
      * top row has a positive score, meaning there is something to clear.
      */
     private void returnToMenu() {
         this.state = STATE_MENU;
-        this.canStart = false;
-        this.canRetry = false;
+        this.canSubmit = false;
+        this.canClear = false;
 
         if (this.placement == 1) {
-            this.canStart = true;
+            this.canSubmit = true;
         }
 
         if (!firstEntryEmpty()) {
-            this.canRetry = true;
+            this.canClear = true;
         }
 
         canvas.showDisplayable(canvas);
@@ -514,9 +514,9 @@ public final class Listener implements GameScreen, CommandListener {
             if (key == SOFTKEY_RIGHT) {
                 cancelTimer();
                 this.canvas.switchScreen(0);
-            } else if (key == SOFTKEY_LEFT && this.canRetry) {
+            } else if (key == SOFTKEY_LEFT && this.canClear) {
                 this.state = STATE_CONFIRM_CLEAR;
-            } else if (this.canvas.getGameAction(key) == Canvas.FIRE && this.canStart) {
+            } else if (this.canvas.getGameAction(key) == Canvas.FIRE && this.canSubmit) {
                 this.state = STATE_LOGIN;
                 this.canvas.showDisplayable(this.mainForm);
             }
@@ -620,7 +620,7 @@ public final class Listener implements GameScreen, CommandListener {
                 g.setColor(0x444444);
                 g.drawChar(place, px0 + 1, y + 1, Graphics.TOP | Graphics.LEFT);
                 g.drawString(entry.playerName, px1 + 1, y + 1, Graphics.TOP | Graphics.LEFT);
-                g.drawString(entry.bonusText, px2 + 1, y + 1, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(entry.levelText, px2 + 1, y + 1, Graphics.TOP | Graphics.RIGHT);
                 g.drawString(entry.scoreText, px3 + 1, y + 1, Graphics.TOP | Graphics.RIGHT);
 
                 // the newly placed entry cycles through the blink colors
@@ -639,17 +639,17 @@ public final class Listener implements GameScreen, CommandListener {
 
                 g.drawChar(place, px0, y, Graphics.TOP | Graphics.LEFT);
                 g.drawString(entry.playerName, px1, y, Graphics.TOP | Graphics.LEFT);
-                g.drawString(entry.bonusText, px2, y, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(entry.levelText, px2, y, Graphics.TOP | Graphics.RIGHT);
                 g.drawString(entry.scoreText, px3, y, Graphics.TOP | Graphics.RIGHT);
 
                 y += GameState2.textPadding;
                 place++;
             }
 
-            if (this.canStart) {
+            if (this.canSubmit) {
                 actionLabel = GameState2.pageLines[38];
                 hintLabel = GameState2.pageLines[37];
-            } else if (this.canRetry) {
+            } else if (this.canClear) {
                 actionLabel = GameState2.pageLines[38];
                 hintLabel = "";
             } else {
@@ -664,7 +664,7 @@ public final class Listener implements GameScreen, CommandListener {
     }
 
     /**
-     * The write order here must match load exactly. It is: placement, five rows of score, bonus
+     * The write order here must match load exactly. It is: placement, five rows of score, level
      * and name, the last submission, titles per language, labels per language, then the player
      * name.
      */
@@ -681,7 +681,7 @@ public final class Listener implements GameScreen, CommandListener {
         for (int i = 0; i < count; i++) {
             HighScore entry = (HighScore) this.entries.elementAt(i);
             GameState2.writeInt(entry.score);
-            GameState2.writeInt(entry.bonus);
+            GameState2.writeInt(entry.level);
             GameState2.writeString(nullToEmpty(entry.playerName));
         }
 
@@ -714,8 +714,8 @@ public final class Listener implements GameScreen, CommandListener {
         for (int i = 0; i < count; i++) {
             HighScore entry = (HighScore) this.entries.elementAt(i);
             int score = GameState2.readInt();
-            int bonus = GameState2.readInt();
-            entry.set(GameState2.readString(), score, bonus);
+            int level = GameState2.readInt();
+            entry.set(GameState2.readString(), score, level);
         }
 
         String text;

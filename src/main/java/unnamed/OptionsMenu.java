@@ -61,7 +61,7 @@ public final class OptionsMenu implements GameScreen
 	/**
 	 * Writes the values in the same order that restore reads them: language, sound, vibration.
 	 */
-	public static void saveGame()
+	public static void saveSettings()
 	{
 		GameState2.beginWrite();
 
@@ -100,7 +100,7 @@ public final class OptionsMenu implements GameScreen
 	 * Returns false only while the main menu (state 0) is showing; in any other state it first
 	 * moves back one level.
 	 */
-	public final boolean tick()
+	public final boolean back()
 	{
 		boolean focus = true;
 
@@ -179,10 +179,10 @@ public final class OptionsMenu implements GameScreen
 
 	private void handleKeyCode(int key_code)
 	{
-		// The exit key closes the app on the first-run language page, or when tick reports that
-		// the main menu is showing. Note that tick also runs the state transitions and a repaint
+		// The exit key closes the app on the first-run language page, or when back reports that
+		// the main menu is showing. Note that back also runs the state transitions and a repaint
 		// here.
-		if (key_code == -7 && (firstVisit || !tick()))
+		if (key_code == -7 && (firstVisit || !back()))
 		{
 			canvas.exitMidlet();
 		}

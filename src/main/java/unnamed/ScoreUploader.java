@@ -308,9 +308,9 @@ public final class ScoreUploader implements Runnable
             writer.append(fieldNames[10]);
             writer.append(i);
             writer.append("=");
-            if (entry.bonus != -1)
+            if (entry.level != -1)
             {
-                writer.append(entry.bonus);
+                writer.append(entry.level);
             }
             else
             {

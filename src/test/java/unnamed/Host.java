@@ -92,7 +92,7 @@ public final class Host {
     }
 
     public Object scores() throws Exception {
-        return get(canvas(), "menuScreen");
+        return get(canvas(), "scoreScreen");
     }
 
     public Object game() throws Exception {
