@@ -191,7 +191,7 @@ public final class GameBoard extends Pool {
       // and wraps to 0 at 1024; the mask keeps only the high bits plus the 80.
       if(Tile.frameTick >= 0 && (Tile.frameTick & 255) == 80) {
          Tile.frameTick += 256;
-         Tile.frameTick = Tile.frameTick >= 1024?0:Tile.frameTick & '\uff40';
+         Tile.frameTick = Tile.frameTick >= 1024?0:Tile.frameTick & 0xff40;
       }
 
       // Flush has two phases, each waiting one animation length. Phase one moves the marked tiles

@@ -185,7 +185,7 @@ public final class GameScreen2 extends GameCanvas
 
     public final void keyRepeated(int keyCode)
     {
-        if (currentScreen != titleScreen || getGameAction(keyCode) != 8)
+        if (currentScreen != titleScreen || getGameAction(keyCode) != FIRE)
         {
             if (keyCode != -7)
                 {
@@ -308,7 +308,7 @@ public final class GameScreen2 extends GameCanvas
 			{
                 graphics.drawString(right, GameState2.screenWidth - GameState2.softKeyMargin, GameState2.screenHeight - GameState2.softKeyMargin, Graphics.RIGHT | Graphics.BOTTOM);
 			}
-        graphics.setFont(GameState2.largeBoldFont);
+        graphics.setFont(GameState2.mediumBoldFont);
         if(middle != null)
 			{
                 graphics.drawString(middle, GameState2.screenWidth / 2, GameState2.screenHeight - GameState2.softKeyMargin, Graphics.BOTTOM | Graphics.HCENTER);

@@ -3,8 +3,10 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The game thread and its screen: run() plays the levels, while the UI thread calls startGame(),
@@ -40,7 +42,7 @@ public final class GameState implements Runnable, GameScreen
 	private int currentLevel;
 	/**
 	 * Bit flags read by paint(): 1 playing, 2 level status and countdown, 4 pause overlay, 8 game
-	 * over, 16 end screen. Bit 4 is added on top of the others and removed with "&= -5", which
+	 * over, 16 end screen. Bit 4 is added on top of the others and removed with "&= ~4", which
 	 * keeps every other bit.
 	 */
 	private int state;
@@ -760,7 +762,7 @@ public final class GameState implements Runnable, GameScreen
 			// If the game thread is waiting inside a game, let it leave that game first
 			if (suspended)
 			{
-				state &= -5;
+				state &= ~4;
 				resumed = true;
 
 				synchronized (this)
@@ -796,7 +798,7 @@ public final class GameState implements Runnable, GameScreen
 			else
 			{
 				// Hide the pause screen and continue
-				state &= -5;
+				state &= ~4;
 				resumed = true;
 			}
 		}
@@ -964,7 +966,7 @@ public final class GameState implements Runnable, GameScreen
 	public final void onKeyPressed(final int keyCode)
 	{
 		// Fire skips the countdown
-		if (timerRunning && currentScreen.getGameAction(keyCode) == 8)
+		if (timerRunning && currentScreen.getGameAction(keyCode) == Canvas.FIRE)
 		{
 			// Ends every timed phase in runCountdown(); the unspent countdown is then added in one
 			// go.
@@ -1006,23 +1008,23 @@ public final class GameState implements Runnable, GameScreen
 		boolean buttonPressed = false;
 		
 		// Left wins when both directions are held.
-		if ((keyState & 4) != 0)
+		if ((keyState & GameCanvas.LEFT_PRESSED) != 0)
 		{
 			player.moveLeft();
 		}
-		else if ((keyState & 32) != 0)
+		else if ((keyState & GameCanvas.RIGHT_PRESSED) != 0)
 		{
 			player.moveRight();
 		}
 
-		if ((keyState & 256) != 0)
+		if ((keyState & GameCanvas.FIRE_PRESSED) != 0)
 		{
 			buttonPressed = player.shootBasic(bulletLayer.activeCount());
 		}
 
 		// One action per frame: a basic shot blocks the bomb, and either blocks the missile. The
 		// latch allows one bomb per press until onKeyReleased() clears it.
-		if (!keyLatched && !buttonPressed && (keyState & 2) != 0)
+		if (!keyLatched && !buttonPressed && (keyState & GameCanvas.UP_PRESSED) != 0)
 		{
 			// Fire a bomb
 			buttonPressed = player.fireBomb(enemyLayer.activeCount());
@@ -1035,7 +1037,7 @@ public final class GameState implements Runnable, GameScreen
 			}
 		}
 
-		if (!buttonPressed && (keyState & 64) != 0)
+		if (!buttonPressed && (keyState & GameCanvas.DOWN_PRESSED) != 0)
 		{
 			// Launch a new missile!
 			buttonPressed = player.fireMissile(sparkLayer.activeCount());
@@ -1193,7 +1195,7 @@ public final class GameState implements Runnable, GameScreen
 			{
 				// Drawn before the sprites, so they paint over it.
 				graphics.setColor(0x00ffffff);
-				graphics.setFont(GameState2.largeBoldFont);
+				graphics.setFont(GameState2.mediumBoldFont);
 				graphics.drawString(message, GameState2.screenWidth >> 1, GameState2.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
 			}
 
@@ -1224,7 +1226,7 @@ public final class GameState implements Runnable, GameScreen
 			// Reset the clip area
 			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 			graphics.setColor(0x00ffffff);
-			graphics.setFont(GameState2.largeBoldFont);
+			graphics.setFont(GameState2.mediumBoldFont);
 			graphics.drawString(GameState2.pageLines[ 15 ], GameState2.screenWidth >> 1, GameState2.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
 			paintFooter(GameState2.pageLines[ 18 ], GameState2.pageLines[ 20 ], graphics);
 		}
@@ -1234,7 +1236,7 @@ public final class GameState implements Runnable, GameScreen
 			// Reset the clip area
 			graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 			graphics.setColor(0x00ffffff);
-			graphics.setFont(GameState2.largeBoldFont);
+			graphics.setFont(GameState2.mediumBoldFont);
 			int rowY = GameState2.gap;
 			int lineHeight = GameState2.lineHeight;
 			for (int i = 0; i < helpLines.length; i++)
@@ -1252,12 +1254,12 @@ public final class GameState implements Runnable, GameScreen
 			paintFooter(GameState2.pageLines[ 19 ], GameState2.pageLines[ 20 ], graphics);
 			graphics.setClip(0, -GameState2.topBarHeight, GameState2.screenWidth, GameState2.screenHeight + GameState2.topBarHeight);
 			graphics.setColor(0x000000ff);
-			graphics.setFont(GameState2.largeBoldFont);
+			graphics.setFont(GameState2.mediumBoldFont);
 
 			int width;
 			// The box is at least 100 wide; a label wider than 80 gets 6 pixels each side, so 90
 			// gives 102.
-			if ((width = GameState2.largeBoldFont.stringWidth(GameState2.pageLines[ 17 ])) <= 80)
+			if ((width = GameState2.mediumBoldFont.stringWidth(GameState2.pageLines[ 17 ])) <= 80)
 				width = 100;
 			else
 				width += 12;
@@ -1266,7 +1268,7 @@ public final class GameState implements Runnable, GameScreen
 			// box. Example: screenWidth 176 and width 100 give x 38.
 			graphics.fillRect(GameState2.screenWidth - width >> 1, (GameState2.screenHeight >> 1) - 20, width, 40);
 			graphics.setColor(0x00ffffff);
-			graphics.drawString(GameState2.pageLines[ 17 ], GameState2.screenWidth >> 1, (GameState2.screenHeight >> 1) - (GameState2.largeBoldFont.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(GameState2.pageLines[ 17 ], GameState2.screenWidth >> 1, (GameState2.screenHeight >> 1) - (GameState2.mediumBoldFont.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -1280,7 +1282,7 @@ public final class GameState implements Runnable, GameScreen
 		// Reset the clipping area to whole screen
 		graphics.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
 		graphics.setColor(0x00ffffff);
-		graphics.setFont(GameState2.largeBoldFont);
+		graphics.setFont(GameState2.mediumBoldFont);
 		graphics.drawString(GameState2.pageLines[ 12 ], GameState2.screenWidth >> 1, GameState2.statusTitleY, Graphics.HCENTER | Graphics.TOP);
 
 		if (showPercent)
@@ -1380,7 +1382,7 @@ public final class GameState implements Runnable, GameScreen
 		}
 
 		// Hide the pause screen
-		state &= -5;
+		state &= ~4;
 		mapView.onHide();
 
 		// Good! Loop can be continued!
@@ -1634,7 +1636,7 @@ public final class GameState implements Runnable, GameScreen
 		// Forces the loop to run and drops the pause bit saved in state, so the restored game
 		// continues instead of showing the pause screen.
 		resumed = true;
-		state &= -5;
+		state &= ~4;
 	}
 
 //------------------------------------------------------------------------------------------------------------------

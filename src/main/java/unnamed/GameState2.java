@@ -113,14 +113,10 @@ public final class GameState2 {
     public static final String[] musicFiles = new String[]{"/01alrock.mid", "/02abrock.mid", "/03actshi.mid", "/04loosel.mid", "/05bosdie.mid",
             "/06bonus.mid", "/07levcom.mid"};
 
-    /**
-     * These are MIDP constants. 64 is proportional face and 32 is monospace, style 1 is bold, and
-     * size 16 is large, 0 is medium and 8 is small.
-     */
-    public static final Font largeFont = Font.getFont(64, 0, 16);
-    public static final Font largeBoldFont = Font.getFont(64, 1, 0);
-    public static final Font smallFont = Font.getFont(32, 0, 8);
-    public static final Font smallBoldFont = Font.getFont(32, 1, 8);
+    public static final Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    public static final Font mediumBoldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public static final Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font smallBoldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     public static int[] scrollBarOrigin;
     public static int scrollBarWidth;
@@ -282,17 +278,12 @@ public final class GameState2 {
      * These must be declared before toneSequence, because its initializer reads them in textual
      * order.
      */
-    private static byte toneBase = 30;
-    private static byte toneStep = 8;
-    private static byte toneDuration = 60;
-    /**
-     * In a ToneControl sequence, -1 is a rest (SILENCE). Tempo 30 is multiplied by 4, giving 120
-     * beats per minute.
-     */
-    private static byte toneEnd = -1;
+    private static byte tempo = 30; // multiplied by 4, giving 120 beats per minute
+    private static byte noteLength = 8;
+    private static byte note = ToneControl.C4;
 
     // Tone sequence: version, tempo, one block holding a note and a rest, then play that block
-    private static byte[] toneSequence = new byte[]{-2, 1, -3, toneBase, -5, 0, toneDuration, toneStep, toneEnd, toneStep, -6, 0, -7, 0};
+    private static byte[] toneSequence = new byte[]{ToneControl.VERSION, 1, ToneControl.TEMPO, tempo, ToneControl.BLOCK_START, 0, note, noteLength, ToneControl.SILENCE, noteLength, ToneControl.BLOCK_END, 0, ToneControl.PLAY_BLOCK, 0};
 
     /**
      * The midlet is stored before the early return, so vibrate always uses the latest midlet. The

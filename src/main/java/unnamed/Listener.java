@@ -552,17 +552,17 @@ public final class Listener implements GameScreen, CommandListener {
         String backLabel;
 
         if (this.state == STATE_CONFIRM_CLEAR) {
-            g.setFont(GameState2.largeBoldFont);
+            g.setFont(GameState2.mediumBoldFont);
             String[] lines = this.canvas.wrapText(GameState2.pageLines[48], GameState2.screenWidth - 4, g);
 
             for (int i = 0; i < lines.length; i++) {
                 g.setColor(0x000000);
                 g.drawString(lines[i], GameState2.screenWidth / 2 + 1,
-                        GameState2.screenHeight / 4 + 1 + (GameState2.largeBoldFont.getHeight() + 2) * i,
+                        GameState2.screenHeight / 4 + 1 + (GameState2.mediumBoldFont.getHeight() + 2) * i,
                         Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(0xFFFF00);
                 g.drawString(lines[i], GameState2.screenWidth / 2,
-                        GameState2.screenHeight / 4 + (GameState2.largeBoldFont.getHeight() + 2) * i,
+                        GameState2.screenHeight / 4 + (GameState2.mediumBoldFont.getHeight() + 2) * i,
                         Graphics.BOTTOM | Graphics.HCENTER);
             }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class OptionsMenu implements GameScreen
@@ -189,7 +190,7 @@ public final class OptionsMenu implements GameScreen
 
 		switch (canvas.getGameAction(key_code))
 		{
-			case 1:
+			case Canvas.UP:
 				if (selectedIndex > firstVisible)
 				{
 					selectedIndex--;
@@ -201,7 +202,7 @@ public final class OptionsMenu implements GameScreen
 					selectedIndex = numVisible - 1;
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if (selectedIndex < numVisible - 1)
 				{
 					selectedIndex++;
@@ -211,7 +212,7 @@ public final class OptionsMenu implements GameScreen
 					selectedIndex = firstVisible;
 				}
 				break;
-			case 8:
+			case Canvas.FIRE:
 				switch (state)
 				{
 					case 0:
@@ -328,7 +329,7 @@ public final class OptionsMenu implements GameScreen
 		int originY = centerY - (ttlHeight >> 1);
 
 		int rowY = originY;
-		g.setFont(GameState2.largeBoldFont);
+		g.setFont(GameState2.mediumBoldFont);
 
 		int boxY = rowY - 2 * g.getFont().getHeight();
 		String ttlLabel;
@@ -354,9 +355,9 @@ public final class OptionsMenu implements GameScreen
 		if (ttlLabel.length() > 0)
 		{
 			g.setColor(0x000000);
-			g.drawString(ttlLabel, centerX + 1, boxY + 1, 17);
+			g.drawString(ttlLabel, centerX + 1, boxY + 1, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0xFFFF00);
-			g.drawString(ttlLabel, centerX, boxY, 17);
+			g.drawString(ttlLabel, centerX, boxY, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		// Rows before firstVisible are skipped, so the list is centred on numVisible -
@@ -368,12 +369,12 @@ public final class OptionsMenu implements GameScreen
 			// entries.
 			String itemLabel = items[i + pageOffset];
 			g.setColor(0x000000);
-			g.drawString(itemLabel, centerX + 1, rowY + 1, 17);
+			g.drawString(itemLabel, centerX + 1, rowY + 1, Graphics.TOP | Graphics.HCENTER);
 
 			if (i != selectedIndex)
 			{
 				g.setColor(0xFFFF00);
-				g.drawString(itemLabel, centerX, rowY, 17);
+				g.drawString(itemLabel, centerX, rowY, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			rowY += GameState2.rowHeight;
@@ -384,7 +385,7 @@ public final class OptionsMenu implements GameScreen
 		String itemLabel = items[selectedIndex + pageOffset];
 		boxY = originY + (selectedIndex - firstVisible) * GameState2.rowHeight;
 		g.setColor(0x9966FF);
-		g.drawString(itemLabel, centerX, boxY, 17);
+		g.drawString(itemLabel, centerX, boxY, Graphics.TOP | Graphics.HCENTER);
 
 		int shineWidth = 5;
 		for (int step = 1; step <= 8; step++)
@@ -405,7 +406,7 @@ public final class OptionsMenu implements GameScreen
 	{
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-		g.drawImage(Resources.backdropImage, GameState2.backdropX, GameState2.backdropY, 20);
+		g.drawImage(Resources.backdropImage, GameState2.backdropX, GameState2.backdropY, Graphics.TOP | Graphics.LEFT);
 
 		if (activeMenu == 0)
 		{
@@ -440,32 +441,32 @@ public final class OptionsMenu implements GameScreen
 			scrollOffset = Math.max(abtGameText.length - tv_numVisible, 0);
 		}
 
-		int originY = GameState2.helpTextY - GameState2.largeBoldFont.getHeight();
+		int originY = GameState2.helpTextY - GameState2.mediumBoldFont.getHeight();
 
-		int textOriginY = GameState2.helpTextY + (tv_numVisible * GameState2.largeBoldFont.getHeight());
+		int textOriginY = GameState2.helpTextY + (tv_numVisible * GameState2.mediumBoldFont.getHeight());
 
 		g.setColor(0x9966FF);
 		g.drawRect(3, originY - 3, GameState2.screenWidth - 6, textOriginY);
 		g.drawRGB(GameState2.panelShade, 0, 0, 3, originY - 3, GameState2.panelShade.length, textOriginY, true);
 		g.setFont(GameState2.smallBoldFont);
 		g.setColor(0x000000);
-		g.drawString(GameState2.pageLines[4], (GameState2.screenWidth >> 1) + 1, originY + 1, 17);
+		g.drawString(GameState2.pageLines[4], (GameState2.screenWidth >> 1) + 1, originY + 1, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xFFFF00);
-		g.drawString(GameState2.pageLines[4], GameState2.screenWidth >> 1, originY, 17);
+		g.drawString(GameState2.pageLines[4], GameState2.screenWidth >> 1, originY, Graphics.TOP | Graphics.HCENTER);
 
 		g.setFont(GameState2.smallFont);
 
 		for (int i = scrollOffset; i < tv_numLines + scrollOffset && i < abtGameText.length; i++)
 		{
 			g.setColor(0x000000);
-			g.drawString(abtGameText[i], GameState2.helpTextX + 5, GameState2.helpTextY + 1 + GameState2.largeBoldFont.getHeight() * (i - scrollOffset), 20);
+			g.drawString(abtGameText[i], GameState2.helpTextX + 5, GameState2.helpTextY + 1 + GameState2.mediumBoldFont.getHeight() * (i - scrollOffset), Graphics.TOP | Graphics.LEFT);
 			g.setColor(0xFFFF00);
 
-			g.drawString(abtGameText[i], GameState2.helpTextX + 4, GameState2.helpTextY + GameState2.largeBoldFont.getHeight() * (i - scrollOffset), 20);
+			g.drawString(abtGameText[i], GameState2.helpTextX + 4, GameState2.helpTextY + GameState2.mediumBoldFont.getHeight() * (i - scrollOffset), Graphics.TOP | Graphics.LEFT);
 		}
 
 		// scroll bar: outline for the whole text, filled thumb for the visible part
-		int barHeight = GameState2.largeBoldFont.getHeight() * tv_numLines;
+		int barHeight = GameState2.mediumBoldFont.getHeight() * tv_numLines;
 		// Integer division: with 30 lines and a 60 pixel bar each line gets 2 pixels of thumb
 		// travel, and with more lines than pixels the step is 0 and the thumb stops moving.
 		int lineStep = barHeight / abtGameText.length;
@@ -485,10 +486,10 @@ public final class OptionsMenu implements GameScreen
 		{
 			switch (canvas.getGameAction(key_code))
 			{
-				case 6:
+				case Canvas.DOWN:
 					scrollOffset = scrollOffset + 1;
 					break;
-				case 1:
+				case Canvas.UP:
 					if (--scrollOffset < 0)
 					{
 						scrollOffset = 0;

@@ -30,9 +30,8 @@ public abstract class Sprite {
 		// reset it before drawing anything else.
 		g.setClip(posX, posY, frameW, frameH);
 
-		// Anchor 20 is TOP|LEFT.
 		g.drawRegion(Resources.mainImage, frameX, frameY, frameW, frameH, 0,
-				posX, posY, 20);
+				posX, posY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void damage(int points) {

@@ -89,7 +89,7 @@ public final class Tile extends Entity {
          if((this.flags & 128) == 0) {
             this.frame = this.frameIndex;
          } else {
-            this.flags &= -129;
+            this.flags &= ~128;
             this.frame = this.frameCount;
          }
       }
@@ -120,7 +120,7 @@ public final class Tile extends Entity {
          if((this.flags & 128) == 0) {
             this.frame = this.frameIndex;
          } else {
-            this.flags &= -129;
+            this.flags &= ~128;
             this.frame = this.frameCount;
          }
 
