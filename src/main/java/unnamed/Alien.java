@@ -176,8 +176,7 @@ public final class Alien extends Entity
                     shotX = posX + 12;
                     shotLeft = false;
                 }
-                boolean left = shotLeft;
-                state.addItemToLayer(shotX, shotY, left, 1);
+                state.addItemToLayer(shotX, shotY, shotLeft, 1);
             }
             // Otherwise drop a type 0 shot if allowed
             else
@@ -202,21 +201,16 @@ public final class Alien extends Entity
         {
             this.frameIndex = 0;
         }
-        Alien alien;
-        int tick;
         if ((flags & 0x80) == 0)
         {
-            alien = this;
-            tick = this.frameIndex;
+            frame = this.frameIndex;
         }
         else
         {
             // Show frame cycleLength once
             flags &= ~0x80;
-            alien = this;
-            tick = this.cycleLength;
+            frame = this.cycleLength;
         }
-        alien.frame = tick;
     }
     
     // Move horizontally and bounce off the screen edges
@@ -409,29 +403,22 @@ public final class Alien extends Entity
     // Set speed 2 in the current direction and enable firing
     public final void reverseDirection()
     {
-        Alien alien;
-        int newVelocity;
-        
         if (velocityX > 0)
         {
-            alien = this;
-            newVelocity = 2;
+            velocityX = 2;
         }
         else
         {
-            alien = this;
-            newVelocity = -2;
+            velocityX = -2;
         }
-        alien.velocityX = newVelocity;
         flags |= 3;
     }
     
     public final int[] saveState()
     {
         int[] state = new int[21];
-        int i = 0;
-        state[i] = 11;
-        int next = super.writeState(state, i + 1);
+        state[0] = 11;
+        int next = super.writeState(state, 1);
         state[next++] = frameTimer;
         state[next++] = randomSeed;
         state[next++] = jumpCount;

@@ -134,14 +134,12 @@ public final class GameBoard extends Pool {
             this.reversed[lane] = !this.reversed[lane];
 
             for(int i = this.lanes[lane].size() - 1; i >= 0; --i) {
-               Entity entity;
-               (entity = (Entity)laneItems.elementAt(i)).reverseHorizontal();
+               ((Entity)laneItems.elementAt(i)).reverseHorizontal();
             }
          }
 
          for(int i = this.lanes[lane].size() - 1; i >= 0; --i) {
-            Entity entity;
-            (entity = (Entity)laneItems.elementAt(i)).update();
+            ((Entity)laneItems.elementAt(i)).update();
          }
 
          return true;

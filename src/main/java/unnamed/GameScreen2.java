@@ -58,7 +58,6 @@ public final class GameScreen2 extends GameCanvas
         GameState2.screenWidth = getWidth();
         GameState2.screenHeight = getHeight();
         
-        getWidth();
         switch (GameState2.screenWidth)
         {
             case 176:
@@ -115,7 +114,6 @@ public final class GameScreen2 extends GameCanvas
 
     public final void start(boolean reset)
     {
-		final boolean reseted = reset;
         GameState2.loadSounds(midlet);
         
         if (gameThread == null)
@@ -147,14 +145,14 @@ public final class GameScreen2 extends GameCanvas
             {
             }
         
-        if (reseted == true)
+        if (reset)
             {
                 titleScreen.setContinueShown(false);
                 GameState2.closeInput();
             }
         
         setCurrentScreen(playScene);
-        playScene.startGame(reseted);
+        playScene.startGame(reset);
     }
 
     public final void renderFrame()

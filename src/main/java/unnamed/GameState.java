@@ -201,8 +201,7 @@ public final class GameState implements Runnable, GameScreen
 		{
 			if ((state & 1) != 0)
 			{
-				boolean success;
-				if (!(success = playRound()))
+				if (!playRound())
 				{
 					// An aborted round also returns false and sets 8, but the restart and stop
 					// check below returns before any game over handling.
@@ -258,10 +257,9 @@ public final class GameState implements Runnable, GameScreen
 				resumed = false;
 
 				// Try to add new highscore onto the list
-				boolean status;
 				// The level is passed 1-based. Screen 1 follows a new high score, screen 0
 				// otherwise.
-				if (status = scoreScreen.placeScore(GameBoard.score, currentLevel + 1))
+				if (scoreScreen.placeScore(GameBoard.score, currentLevel + 1))
 				{
 					// New highscore!
 					currentScreen.switchScreen(1);
@@ -542,8 +540,7 @@ public final class GameState implements Runnable, GameScreen
 				ladderLayer.collideWith(player);
 			}
 
-			boolean updated;
-			if (!(updated = tickLayers()))
+			if (!tickLayers())
 			{
 				// Player still alive: the level is over
 				if (player.health > 0)
@@ -1238,11 +1235,10 @@ public final class GameState implements Runnable, GameScreen
 			graphics.setColor(0x00ffffff);
 			graphics.setFont(GameState2.mediumBoldFont);
 			int rowY = GameState2.gap;
-			int lineHeight = GameState2.lineHeight;
 			for (int i = 0; i < helpLines.length; i++)
 			{
 				graphics.drawString(helpLines[ i ], GameState2.screenWidth >> 1, rowY, Graphics.HCENTER | Graphics.TOP);
-				rowY += lineHeight;
+				rowY += GameState2.lineHeight;
 			}
 
 			paintFooter(GameState2.pageLines[ 18 ], GameState2.pageLines[ 20 ], graphics);

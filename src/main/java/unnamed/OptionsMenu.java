@@ -25,7 +25,6 @@ public final class OptionsMenu implements GameScreen
 		GameState2.backdropY = GameState2.screenHeight - Resources.backdropImage.getHeight() >> 1;
 		GameState2.hudOffsetX = GameState2.backdropY + 15;
 		GameState2.hudOffsetY = GameState2.hudOffsetX + 5;
-		int[] menuStates = {-1, 2, 3, 4, -1};
 
 		this.canvas = canvas;
 	}

@@ -123,9 +123,7 @@ public abstract class Pool {
 
         for (int i = count - 1; i >= 0; i--) {
             Sprite attacker = (Sprite) this.actors.elementAt(i);
-            boolean hit;
-
-            if (hit = attacker.collidesWith(target)) {
+            if (attacker.collidesWith(target)) {
                 // The target's value is saved first because damage may change it before the
                 // attacker is hurt.
                 int dmg = target.displayHealth;
