@@ -201,7 +201,7 @@ public final class GameBoard extends Pool {
             if(this.waitingForRemove) {
                for(int i = this.pending.size() - 1; i >= 0; --i) {
                   Tile tile;
-                  (tile = (Tile)this.pending.elementAt(i)).setDelayFrame(17);
+                  (tile = (Tile)this.pending.elementAt(i)).startSprite(17);
                   this.insertIntoBottomLane(tile);
                }
 
@@ -368,18 +368,18 @@ public final class GameBoard extends Pool {
       piece.initState();
       piece.posX = x;
       piece.posY = y;
-      piece.path = GameState2.paths[sequence].cells;
-      piece.pathIndex = GameState2.paths[sequence].layer;
+      piece.path = GameState2.paths[sequence].rows;
+      piece.pathIndex = GameState2.paths[sequence].startRow;
       piece.pathStep = 0;
       if(type != 11) {
-         this.laneDelays[lane] = GameState2.paths[sequence].originX;
-         this.laneSteps[lane] = GameState2.paths[sequence].originY;
+         this.laneDelays[lane] = GameState2.paths[sequence].delay;
+         this.laneSteps[lane] = GameState2.paths[sequence].steps;
          this.lanes[lane].addElement(piece);
          return;
       }
 
-      this.startDelay = GameState2.paths[sequence].originX;
-      this.remainingSteps = GameState2.paths[sequence].originY;
+      this.startDelay = GameState2.paths[sequence].delay;
+      this.remainingSteps = GameState2.paths[sequence].steps;
       // A negative frameTick holds back the frame-wrap logic in update until the entry steps have
       // played out.
       Tile.frameTick = -this.remainingSteps;
@@ -486,7 +486,7 @@ public final class GameBoard extends Pool {
 
       this.flushing = true;
       candidate.addFlags(256);
-      candidate.setDelayFrame(18);
+      candidate.startSprite(18);
       this.countdown = Resources.frameCoords[18].length;
       this.pending.addElement(candidate);
       this.waitingForRemove = true;
@@ -741,12 +741,12 @@ public final class GameBoard extends Pool {
       }
 
       int sequence = layouts[lane][1][0];
-      piece.path = GameState2.paths[sequence].cells;
+      piece.path = GameState2.paths[sequence].rows;
    }
 
    private void insertPending(Tile tile) {
       if((tile.flags & 256) != 0) {
-         tile.setDuration(this.waitingForRemove?18:17);
+         tile.setSprite(this.waitingForRemove?18:17);
          int size = this.pending.size();
          int index;
 

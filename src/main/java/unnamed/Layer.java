@@ -1,20 +1,21 @@
 package unnamed;
 
 /**
- * Stores the given cell array as passed, along with its layer number and origin.
+ * An entry path: its rows as passed, the row to start from, the ticks before the entry starts
+ * and the number of entry steps.
  */
 public final class Layer
 {
-	public int[][] cells;
-	public int layer;
-	public int originX;
-	public int originY;
+	public int[][] rows;
+	public int startRow;
+	public int delay;
+	public int steps;
 
-	public Layer(int _cells[][], int level, int x, int y)
+	public Layer(int pathRows[][], int row, int delayTicks, int entrySteps)
 	{
-		cells = _cells;
-		this.layer = level;
-		originX = x;
-		originY = y;
+		rows = pathRows;
+		this.startRow = row;
+		delay = delayTicks;
+		steps = entrySteps;
 	}
 }

@@ -140,12 +140,12 @@ public final class Tile extends Entity {
 
    }
 
-   public final void setDelayFrame(int spriteIndex) {
+   public final void startSprite(int spriteIndex) {
       this.spriteIndex = spriteIndex;
       this.frame = 0;
    }
 
-   public final void setDuration(int spriteIndex) {
+   public final void setSprite(int spriteIndex) {
       this.spriteIndex = spriteIndex;
    }
 
