@@ -959,7 +959,7 @@ public final class GameState implements Runnable, GameScreen
 		doorLayer.spawnTyped(x1, y1, type);
 	}
 
-	//--- KeyListener implementation -------------------------------------------
+	//--- GameScreen key handlers --------------------------------------------
 	public final void onKeyPressed(final int keyCode)
 	{
 		// Fire skips the countdown
